@@ -1,0 +1,27 @@
+package com.talletia.zxywpub;
+
+import java.util.Scanner;
+
+public class UserPassCryptograph {
+
+
+    public static void main(String args[]){
+        String pasContent=new UserPassCryptograph().getUserInput();
+        System.out.println(new BaseEncrypt().dbAesEncryptBase(pasContent,18));
+    }
+
+    public String  getUserInput(){
+        System.out.print("max length is 18,please input your password content:");
+        Scanner reader=new Scanner(System.in);
+        String passContent= reader.next();
+        if(passContent==null||"".equals(passContent)){
+            System.out.println("password content isn't empty,");
+            return getUserInput();
+        }else if(passContent.length()>18){
+            System.out.println("password content max length is 18");
+            return getUserInput();
+        }
+        return passContent;
+    }
+
+}
