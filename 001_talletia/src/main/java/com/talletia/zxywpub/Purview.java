@@ -10354,7 +10354,7 @@ public class Purview
 			while (rs.next()) {
 				result.put(rs.getString("CITYID"), rs.getString("CITYNAME"));
 			}
-		} catch (ZXYWException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			result.clear();
 		} finally {
@@ -10396,7 +10396,7 @@ public class Purview
 			while (rs.next()) {
 				result.put(rs.getString("CITYID"), rs.getString("CITYNAME"));
 			}
-		} catch (ZXYWException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			result.clear();
 		} finally {
@@ -10435,7 +10435,7 @@ public class Purview
 			while (rs.next()) {
 				result.put(rs.getString("CITYID"), rs.getString("CITYNAME"));
 			}
-		} catch (ZXYWException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			result.clear();
 		} finally {
@@ -10479,7 +10479,7 @@ public class Purview
 			while (rs.next()) {
 				result.put(rs.getString("servicetype"), rs.getString("srvtypeshortname"));
 			}
-		} catch (ZXYWException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			result.clear();
 		} finally {
@@ -10518,7 +10518,7 @@ public class Purview
 			while (rs.next()) {
 				result.put(rs.getString("servicetype"), rs.getString("srvtypeshortname"));
 			}
-		} catch (ZXYWException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			result.clear();
 		} finally {

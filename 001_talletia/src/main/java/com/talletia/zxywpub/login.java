@@ -7,9 +7,11 @@ import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Vector;
 
+import com.talletia.purviewext.ywaccess;
+
 import javax.servlet.http.HttpServletRequest;
 
-public class login extends YwAccess
+public class login extends ywaccess
 {
 	Vector SupportServiceList;
 
@@ -2700,7 +2702,7 @@ public class login extends YwAccess
 
 	public boolean getGuestChk()
 	{
-		if (YwAccess.FlagOperin == 1)
+		if (ywaccess.FlagOperin == 1)
 		{
 			return true;
 		}
