@@ -467,7 +467,7 @@ public class Purview
                     }
         		}
                 sql = "select a.operid, " + DBMacro04 + "a.opername" + DBMacro05 + ", " +  DBMacro04 + "a.operallname" + DBMacro05+ ", " + DBMacro04 + "a.operdescription" + DBMacro05 +", a.operstatus, " + DBMacro04 + "a.changetime" + DBMacro05+", "
-                                    + DBMacro04 + "a.hostname" + DBMacro05 + ", " + "b.serflag" + " from " + DBsmp02 + "" + "oper_information2"+ "  a ," + DBsmp02 + "oper_service b"+" where a.operid = ?";
+                                    + DBMacro04 + "a.hostname" + DBMacro05 + ", " + "b.serflag" + " from " + DBsmp02 + "" + "oper_information2"+ "  a ," + DBsmp02 + "oper_service b"+" where a.operid = b.operid and a.operid = ?";
                 System.out.println(sql); 
 				pstmt.close();
 				pstmt = conn.prepareStatement(sql);
@@ -1765,7 +1765,7 @@ public class Purview
                 }
                 if (count == 0)
                 {
-                     new ZXYWException(I18n
+                     throw new ZXYWException(I18n
                             .getInstance()
                             .getMessage("purview.operatorfounderror"));
                 }
@@ -6299,18 +6299,19 @@ public class Purview
 
 				String idstr = "(";
 
-				String sql = "select count(*), opergrpid "  
-					       + "from "+ DBsmp02 + "oper_grpdef ";
+				String sql = "select count(b.opergrpid), a.opergrpid "  
+					       + "from "+ DBsmp02 + "oper_grpscript2 a left join " + DBsmp02
+					       + "oper_grpdef b on a.opergrpid = b.opergrpid and a.servicekey = b.servicekey ";
 
-				sql += "where servicekey = '" + servicekey + "' ";
-				sql += "and opergrpid in ";
+				sql += "where a.servicekey = '" + servicekey + "' ";
+				sql += "and a.opergrpid in ";
 				
 				for(int i = 0 ; i < list.size();i++){
 					idstr = idstr + (String)((HashMap)list.get(i)).get("OPERGRPID") + ", ";
 				}
 				idstr = idstr.substring(0, idstr.length()-2) + ")";
 
-				sql += idstr + " group by servicekey, opergrpid";
+				sql += idstr + " group by a.servicekey, a.opergrpid";
 
 				rs = super.executeQuery(sql, stmt);
 				idstr = "(";
@@ -7098,6 +7099,7 @@ public class Purview
                 if (iRelMon != 0) {
                     if ((startyear*12+startmon + iMon - (nowyear*12+nowmon)) - 1 < 0) {
                         startmon = (nowmon-2);
+                        startyear = nowyear;
                         if (startmon <= 0) {
                             startyear = nowyear-1;
                             startmon = startmon + 12;
@@ -7543,12 +7545,32 @@ public class Purview
 	                System.out.println(buf1.toString());
 	            deleteFuncgrpAndFunc(buf1.toString());
 	        }
+	        bIsOK = true;
 	        return true;
         }
         catch (Exception exp)
         {
             exp.printStackTrace();
             return false;
+        }
+        finally
+        {
+            fm.put("OPERID", Operid);
+            fm.put("OPERNAME", (String) oldvar.get("SESSIONOPERNAME"));
+            fm.put("OPERTYPE", "11");
+            fm.put("RESULT", bIsOK ? "1" : "0");
+            fm.put("PARA1", roleName);
+            fm.put("DESCRIPTION", I18n.getInstance().getMessage("purview.updateRight"));
+            try {
+                writeLog(fm);
+            } catch (ZXYWException e) {
+                e.printStackTrace();
+            }
+            if (log2FilePermitted) {
+                LogService ls = LogImpl.getInstance(SERVICEKEY);
+                ls.insertDefaultSecuLogToFile(SERVICEKEY, (String) fm.get("OPERNAME"), Client,
+                        (String) fm.get("RESULT"), "11", fm.get("DESCRIPTION") + " { " + roleName + " } ");
+            }
         }
     }
     
@@ -9238,6 +9260,7 @@ public class Purview
      
      public void setServiceKey(String sk)
      {
+         SERVICEKEY = sk;
          if (logType == 0)
          {
                  StringBuffer sbf = new StringBuffer();
@@ -9630,7 +9653,7 @@ public class Purview
 					sql +=  DBsmp02+"oper_service b";
 						
 					sql += " where a.creatorid = "+parentID;
-					sql += " and a.opername like '"+(name == null ? name : name.replace("'", "''"))+"%' and a.operid = b.operid ";
+					sql += " and a.opername like '"+(name == null ? "" : name.replace("'", "''"))+"%' and a.operid = b.operid ";
 					if(!"-1".equals(serflag))
 					{
 						sql += "and b.serflag=" + numericSql(serflag);
@@ -10045,6 +10068,7 @@ public class Purview
 		try{
 			conn = super.dbconn(smpconnstr);
 			stmt = super.getstmt(conn);
+			List ol = getOperInfoByOwnerCode(Integer.parseInt(type),code,serviceKey);
 			buf.append("delete from ");
 			buf.append(DBsmp02);
 			buf.append("oper_service where serindex=");
@@ -10054,7 +10078,6 @@ public class Purview
 			buf.append(numericSql(type));
 			if(Debug==1) System.out.println(buf.toString());
 			super.executeUpdate(buf.toString(),stmt);
-			List ol = getOperInfoByOwnerCode(Integer.parseInt(type),code,serviceKey);
 			for(int i=0;i<ol.size();i++){
 				HashMap map = (HashMap)ol.get(i);
 				String operId = (String)map.get("OPERID");

@@ -144,6 +144,10 @@ public class UserInfoInMem implements HttpSessionBindingListener {
 			strBuf.append("["+hostName+"]");
 
             map.put("DESCRIPTION",strBuf.toString());
+            if (log2FilePermitted) {
+                LogService ls = LogImpl.getInstance(serviceKey);
+                ls.insertDefaultSecuLogToFile(serviceKey,operName,hostName,"1",sUnLoginCode,strBuf.toString());
+            }
         } catch (Exception e) {e.printStackTrace();}
 
         ServletContext context = session.getServletContext();

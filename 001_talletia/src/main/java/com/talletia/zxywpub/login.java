@@ -2455,7 +2455,7 @@ public class login extends ywaccess
 				bRet.addElement(result.getString(3).trim());
 				bRet.addElement(result.getString(4).trim());
 			}
-			setOperparams(bRet);
+			setOperparams(new Vector(bRet));
 			bRet.clear();
 
 			sSql = "select funcgrpid,funcid from " + DBsmp02 	
