@@ -55,6 +55,8 @@ CREATE TABLE oper_information2 (
 CREATE TABLE oper_ip (operid int NOT NULL, ipaddr varchar(64) NOT NULL, allowflag int NOT NULL DEFAULT 0, KEY (operid));
 CREATE TABLE oper_online (operid int NOT NULL, servicekey varchar(32) NOT NULL, KEY (operid));
 CREATE TABLE oper_code (servicekey varchar(32), operid int NOT NULL, regcode varchar(32), status int, activetime varchar(19), KEY (operid));
+-- Oracle stores '' as NULL: an operator added without a code has a NULL regcode (getAllRegCode reads it with getInt)
+CREATE TRIGGER oper_code_nocode BEFORE INSERT ON oper_code FOR EACH ROW SET NEW.regcode = NULLIF(NEW.regcode, '');
 CREATE TABLE oper_resource (servicekey varchar(32) NOT NULL, operid int NOT NULL, restype int NOT NULL, resvalue int NOT NULL, KEY (operid));
 -- positional INSERT: (servicekey, operid, serflag, serindex)
 CREATE TABLE oper_service (servicekey varchar(32) NOT NULL, operid int NOT NULL, serflag int NOT NULL DEFAULT 0, serindex bigint NOT NULL DEFAULT 0, KEY (operid));
