@@ -1494,7 +1494,7 @@ public class Purview
 		    if (startTime != null && startTime.trim().length() == 10)
 		    {
 		        sqlstr += " and opertime >= '" + startTime + "' and opertime <= '"
-		                + endTime + "'";
+		                + endTime + " 23:59:59'";
 		    }
 		    sql = "select count(*) " + sqlstr;
 		    result = super.executeQuery(sql, stmt);
