@@ -65,23 +65,27 @@ public class LogImpl implements LogService {
                     .getConfigAsHashtable("/zteconfig/global").get(LOGDIR_KEY);
             String dir = (dirSetting == null || "".equals(dirSetting))
                     ? DEFAULT_LOGDIR : (String) dirSetting;
-            File folder = new File(dir);
-            File file = new File(folder, "secu_" + key.replaceAll("[^A-Za-z0-9._-]", "_") + ".log");
-            synchronized (WRITE_LOCK) {
-                folder.mkdirs();
-                Writer w = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
-                try {
-                    w.write(line.toString());
-                } finally {
-                    w.close();
-                }
-            }
+            appendLine(new File(dir, "secu_" + key.replaceAll("[^A-Za-z0-9._-]", "_") + ".log"), line.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static String clean(String s) {
+    /** Appends one line to the file, creating its folder; also used by the notify stand-in. */
+    public static void appendLine(File file, String line) throws Exception {
+        synchronized (WRITE_LOCK) {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            Writer w = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
+            try {
+                w.write(line);
+            } finally {
+                w.close();
+            }
+        }
+    }
+
+    /** A field for a tab-separated line: null as empty, tabs and line breaks as spaces. */
+    public static String clean(String s) {
         return (s == null) ? "" : s.replace('\t', ' ').replace('\r', ' ').replace('\n', ' ');
     }
 }

@@ -11,13 +11,11 @@
  */
 package com.talletia.notify;
 
+import com.talletia.log.LogImpl;
 import com.talletia.omm.ConfigImpl;
 import com.talletia.sapi.notify.NotifyService;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -40,41 +38,25 @@ public class NotifyImpl implements NotifyService {
                 if (i > 0) {
                     addressees.append(',');
                 }
-                addressees.append(clean(to[i]));
+                addressees.append(LogImpl.clean(to[i]));
             }
         }
         StringBuilder line = new StringBuilder();
         line.append(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date()));
         line.append("\ttype=").append(type);
-        line.append("\tfrom=").append(clean(from));
+        line.append("\tfrom=").append(LogImpl.clean(from));
         line.append("\tto=").append(addressees);
-        line.append("\tsubject=").append(clean(subject));
-        line.append("\tbody=").append(clean(body));
+        line.append("\tsubject=").append(LogImpl.clean(subject));
+        line.append("\tbody=").append(LogImpl.clean(body));
         line.append('\n');
         try {
             Object setting = ConfigImpl.getInstance()
                     .getConfigAsHashtable("/zteconfig/global").get(OUTBOX_KEY);
             String path = (setting == null || "".equals(setting))
                     ? DEFAULT_OUTBOX : (String) setting;
-            File file = new File(path);
-            synchronized (NotifyImpl.class) {
-                File parent = file.getAbsoluteFile().getParentFile();
-                if (parent != null) {
-                    parent.mkdirs();
-                }
-                Writer w = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
-                try {
-                    w.write(line.toString());
-                } finally {
-                    w.close();
-                }
-            }
+            LogImpl.appendLine(new File(path), line.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private static String clean(String s) {
-        return (s == null) ? "" : s.replace('\t', ' ').replace('\r', ' ').replace('\n', ' ');
     }
 }
