@@ -22,19 +22,8 @@ class LoginTest {
 	/** A new operator granted group 5100 (all functions of 'all'), so that it can log in. */
 	static int loginOper(String name) throws Exception {
 		int id = addOper(name, PWD);
-		grant(id, name);
+		assertTrue(OperGrpTest.grant(id, "5100"));
 		return id;
-	}
-
-	private static void grant(int id, String name) throws Exception {
-		HashMap m = new HashMap();
-		m.put("OPERID", id + "");
-		m.put("SERVICEKEY", "all");
-		m.put("OPERGRPID", "5100");
-		m.put("OPERNAME", name);
-		m.put("SESSIONOPERID", "1");
-		m.put("SESSIONOPERNAME", "admin");
-		assertTrue(new Purview().authorizeOperGrp(m));
 	}
 
 	static void set(int id, String cols) throws Exception {
@@ -103,7 +92,7 @@ class LoginTest {
 		int id = addOper(name, PWD);
 		login l = new login();
 		refused(l, name, PWD, "10.0.0.1", 905);
-		grant(id, name);
+		assertTrue(OperGrpTest.grant(id, "5100"));
 		assertTrue(l.checkOper(name, PWD, "10.0.0.1", "all"));
 		assertEquals(0, l.getErrCode());
 		assertFalse(l.pwdNeedChg());
