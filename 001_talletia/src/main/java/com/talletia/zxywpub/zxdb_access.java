@@ -75,9 +75,13 @@ public class zxdb_access
 		return conn.createStatement();
 	}
 
-	public PreparedStatement getPreStmt(Connection conn, String sql) throws SQLException
+	/** 预编译语句, params依次绑定到sql中的?上 */
+	public PreparedStatement getPreStmt(Connection conn, String sql, Object... params) throws SQLException
 	{
-		return conn.prepareStatement(sql);
+		PreparedStatement stmt = conn.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++)
+			stmt.setObject(i + 1, params[i]);
+		return stmt;
 	}
 
 	public CallableStatement getCallStmt(Connection conn, String sql) throws SQLException
