@@ -112,12 +112,14 @@ public class UserInfoInMem implements HttpSessionBindingListener {
 
         // 将当前会话登记到上下文的登录用户表中
         ServletContext context = session.getServletContext();
-        map = (HashMap) context.getAttribute("LoginUsers");
-        if (map == null) {
-            map = new HashMap();
-            context.setAttribute("LoginUsers", map);
+        synchronized (context) { // 各请求线程共用上下文中的登录用户表
+            map = (HashMap) context.getAttribute("LoginUsers");
+            if (map == null) {
+                map = new HashMap();
+                context.setAttribute("LoginUsers", map);
+            }
+            map.put(operID,session);
         }
-        map.put(operID,session);
     }
 
     /**
@@ -151,8 +153,10 @@ public class UserInfoInMem implements HttpSessionBindingListener {
         } catch (Exception e) {e.printStackTrace();}
 
         ServletContext context = session.getServletContext();
-        map = (HashMap) context.getAttribute("LoginUsers");
-        map.remove(operID);
+        synchronized (context) {
+            map = (HashMap) context.getAttribute("LoginUsers");
+            map.remove(operID, session); // 同一操作员重新登录后, 只去掉本会话的登记
+        }
 
     }
     public String toString(){return null;}
