@@ -50,8 +50,10 @@ public class manSysPara extends ywaccess {
 
       } catch (SQLException e) {
         e.printStackTrace();
+        throw new ZXYWException("Execution of sql err.");
       } catch (ZXYWException e) {
         e.printStackTrace();
+        throw e;
       } finally{
         try{ if(result != null)result.close(); }catch(Exception e){ result = null; }
         try{ if(stmt != null)stmt.close(); }catch(Exception e){ stmt = null; }
@@ -97,8 +99,10 @@ public class manSysPara extends ywaccess {
           try{ if(result != null)result.close(); }catch(Exception e){ result = null; }
       } catch (SQLException e) {
           e.printStackTrace();
+          throw new ZXYWException("Execution of sql err.");
       } catch (ZXYWException e) {
           e.printStackTrace();
+          throw e;
       } finally {
           try{ if(result != null)result.close(); }catch(Exception e){ result = null; }
           try{ if(stmt != null)stmt.close(); }catch(Exception e){ stmt = null; }
