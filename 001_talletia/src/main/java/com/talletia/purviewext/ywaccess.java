@@ -155,7 +155,7 @@ public class ywaccess extends zxdb_access
             sRet = "Action failed.";
         else if(ierrors > 1000)
         {
-            sRet = super.turnoutstr(sRet);
+            sRet = super.turnoutstr(Strmsg);
         }
         else
             sRet = super.getStrmsg(ierrors,0);
