@@ -6,20 +6,30 @@ import java.nio.charset.StandardCharsets;
  * 查表实现的 AES-128 加密（表见 AESConstant），ECB 分组、零字节补位，密文为十六进制
  */
 public class AES {
-	// 固定的 128 位密钥
-	private static final char[] KEY = {0xa5, 0x4d, 0xca, 0x18, 0x25, 0x30, 0xbb, 0x1d,
-			0x6d, 0x13, 0x2c, 0xde, 0xd6, 0x23, 0x7b, 0x2e};
+	// 128 位密钥，取自 config.xml 的 /config/aes/key（32 位十六进制）
+	private static char[] key()
+	{
+		try {
+			String hex = new Config("").getStringValue("/config/aes/key", "");
+			char[] k = new char[16];
+			for (int i = 0; i < 16; i++) k[i] = (char) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+			return k;
+		} catch (Exception e) {
+			throw new IllegalStateException("AES key /config/aes/key: " + e.getMessage(), e);
+		}
+	}
 
 	// 明文补零到 len 与自身长度中较大者向上取整的 16 字节整数倍，逐块加密
 	public String VarEncryptPassword(String s, int len)
 	{
+		char[] key = key();
 		byte[] b = s.getBytes(StandardCharsets.UTF_8);
 		int n = (Math.max(Math.max(b.length, len), 1) + 15) / 16 * 16;
 		char[] blk = new char[16];
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < n; i += 16) {
 			for (int j = 0; j < 16; j++) blk[j] = i + j < b.length ? (char) (b[i + j] & 0xff) : 0;
-			char[] out = encryptBlock(blk, KEY);
+			char[] out = encryptBlock(blk, key);
 			for (int j = 0; j < 16; j++) sb.append(Integer.toHexString(0x100 | out[j]).substring(1));
 		}
 		return sb.toString();
