@@ -28,15 +28,7 @@ class CipherTest {
 
 	@Test
 	void userPassCryptographRejectsLongInput() {
-		// 每次只读出一行，第二个 Scanner 才能读到第二行
-		InputStream in = new ByteArrayInputStream("abcdefghijklmnopqrstu\nsecret\n".getBytes()) {
-			public synchronized int read(byte[] b, int off, int len) {
-				int n = 0, c;
-				while (n < len && (c = read()) >= 0 && (b[off + n++] = (byte) c) != '\n');
-				return n == 0 ? -1 : n;
-			}
-			public synchronized int available() { return 0; }
-		};
+		InputStream in = new ByteArrayInputStream("abcdefghijklmnopqrstu\nsecret\n".getBytes());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream oldIn = System.in;
 		PrintStream oldOut = System.out;

@@ -4,6 +4,7 @@ import java.util.Scanner;
 
 public class UserPassCryptograph {
 
+    private Scanner reader=new Scanner(System.in);
 
     public static void main(String args[]){
         String pasContent=new UserPassCryptograph().getUserInput();
@@ -12,7 +13,6 @@ public class UserPassCryptograph {
 
     public String  getUserInput(){
         System.out.print("max length is 18,please input your password content:");
-        Scanner reader=new Scanner(System.in);
         String passContent= reader.next();
         if(passContent==null||"".equals(passContent)){
             System.out.println("password content isn't empty,");
