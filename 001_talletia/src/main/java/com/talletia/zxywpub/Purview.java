@@ -2299,7 +2299,7 @@ public class Purview
     }
      /**
      * 更新操作员注册码信息
-     * @param regcode 需要更新的字段及取值，放到hashmap里
+     * @param regcode 需要更新的字段及取值，放到hashmap里，OPERID为所更新的操作员
      * @throws ZXYWException
      */
     public void updateOperRegCode(HashMap regcode) throws ZXYWException
@@ -2315,26 +2315,24 @@ public class Purview
             {
                 conn = super.dbconn(smpconnstr);
                 stmt = super.getstmt(conn);
-                StringBuffer sqlbuf = new StringBuffer("update").append(DBsmp02);
+                StringBuffer sqlbuf = new StringBuffer("update ").append(DBsmp02).append("oper_code set ");
+                ArrayList vals = new ArrayList();
                 Iterator it = regcode.keySet().iterator();
                 while (it.hasNext()) {
                     Object obj = it.next();
                     Object val = regcode.get(obj);
-                    sqlbuf.append(" set ").append((String)obj);
-                    if(val instanceof Integer){
-                        sqlbuf.append("=").append((String)val);
-                    }
-                    if(val instanceof String){
-                        sqlbuf.append("='").append((String)val).append("'");
-                    }
+                    sqlbuf.append(vals.isEmpty() ? "" : ", ").append((String)obj).append("=?");
+                    vals.add(val);
                     
                 }
+                sqlbuf.append(" where operid=?");
+                vals.add(regcode.get("OPERID"));
                if (zxdb_access.Debug == 1)
                 {
                     System.out.println("Purview.updateOperRegCode:" + sqlbuf.toString());
                 }
                 
-                stmt.executeUpdate(sqlbuf.toString());
+                super.getPreStmt(conn, sqlbuf.toString(), vals.toArray()).executeUpdate();
             }
             catch (Exception e)
             {
@@ -4387,19 +4385,19 @@ public class Purview
                 arr.add(ha.get("FUNCGRPID") + "-" + ha.get("FUNCID"));
             }
             ArrayList existsFunc = this.getFuncByOperID((String)map.get("OPERID"), (String)map.get("SERVICEKEY"));
-            HashMap appendFunc = this.getFunGrpAndFuncByOperGrpId(map);
+            ArrayList roles = this.getRolesByGrpIdAndService((String)map.get("OPERGRPID"), (String)map.get("SERVICEKEY"));
             ArrayList arr2 = new ArrayList();
             for (int i = 0; i < existsFunc.size(); i++) {
                 HashMap ha = (HashMap)existsFunc.get(i);
                 arr2.add(ha.get("FUNCGRPID")+"-" + ha.get("FUNCID"));
             }
 
-            Iterator it3 = appendFunc.keySet().iterator();
-            while(it3.hasNext()){
-                StringBuffer buf = new StringBuffer();
-                String key = (String)it3.next();
-                buf.append(key).append("-").append((String)appendFunc.get(key));
-                arr2.add(buf.toString());
+            for (int j = 0; j < roles.size(); j++) {
+                ArrayList appendFunc = this.getFuncByOperGrpID((String)((HashMap)roles.get(j)).get("ROLEID"), (String)map.get("SERVICEKEY"));
+                for (int i = 0; i < appendFunc.size(); i++) {
+                    HashMap ha = (HashMap)appendFunc.get(i);
+                    arr2.add(ha.get("FUNCGRPID") + "-" + ha.get("FUNCID"));
+                }
             }
             System.out.println(arr);
             System.out.println("-----------");
@@ -6002,25 +6000,6 @@ public class Purview
 				System.out.println(ex.getMessage() + "\r\nNetwork error.");
 				throw new ZXYWException(ex.getMessage() + "\r\nNetwork error.");
 			}
-			try
-			{
-				if (stmt != null)
-					stmt.close();
-			}
-			catch (Exception ex)
-			{
-				stmt = null;
-			}
-
-			try
-			{
-				if (conn != null)
-					super.dbfree(conn, smpconnstr);
-			}
-			catch (Exception ex)
-			{
-				ex.printStackTrace();
-			}
 			map_par.put("OPERID", (String) map.get("SESSIONOPERID"));
 			map_par.put("OPERNAME", (String) map.get("SESSIONOPERNAME"));
 			map_par.put("OPERTYPE", "9");
@@ -7526,10 +7505,9 @@ public class Purview
 	        String sFGrp1="";
 	        String sFunc1="";
 	        StringBuffer buf=new StringBuffer();
-	        buf.append(" delete from ").append(this.DBsmp02).append("oper_grpdef where opergrpid=");
-	        buf.append(sOpergrpid);
-	        buf.append(" and servicekey='").append(sSerkey).append("'");
-	        deleteFuncgrpAndFunc(buf.toString());
+	        buf.append(" delete from ").append(this.DBsmp02).append("oper_grpdef where opergrpid=?");
+	        buf.append(" and servicekey=?");
+	        deleteFuncgrpAndFunc(buf.toString(), sOpergrpid, sSerkey);
 	        System.out.println(buf.toString());
 	        for (int i=0; i<vTmp.size(); i++)
 	        {
@@ -7538,12 +7516,10 @@ public class Purview
 	            int iTmp1 = sTmp1.indexOf("_");
 	            sFGrp1 = sTmp1.substring(0,iTmp1);
 	            sFunc1 = sTmp1.substring(iTmp1 + 1);
-	            buf1.append(" insert into ").append(this.DBsmp02).append("oper_grpdef values(");
-	            buf1.append(sOpergrpid).append(",").append(sFGrp1).append(",").append(sFunc1); 
-	            buf1.append(",'").append(sSerkey).append("') ");             
+	            buf1.append(" insert into ").append(this.DBsmp02).append("oper_grpdef values(?,?,?,?) ");
 	            if (Debug==1)
 	                System.out.println(buf1.toString());
-	            deleteFuncgrpAndFunc(buf1.toString());
+	            deleteFuncgrpAndFunc(buf1.toString(), sOpergrpid, sFGrp1, sFunc1, sSerkey);
 	        }
 	        bIsOK = true;
 	        return true;
@@ -7574,18 +7550,18 @@ public class Purview
         }
     }
     
-    private void deleteFuncgrpAndFunc(String sql) throws Exception
+    private void deleteFuncgrpAndFunc(String sql, Object... params) throws Exception
     {
     	Connection conn = null;
-        Statement mystmt = null;
+        PreparedStatement mystmt = null;
     	try
         {
             if (this.Debug==9)
                 System.out.println(sql);
 
             conn = super.dbconn(this.smpconnstr);
-            mystmt = super.getstmt(conn);
-            super.executeUpdate(sql,mystmt);            
+            mystmt = super.getPreStmt(conn, sql, params);
+            mystmt.executeUpdate();
             if (mystmt != null)
                 mystmt.close();
         }
@@ -7784,14 +7760,14 @@ public class Purview
         {
             conn = super.dbconn(this.smpconnstr);
             mystmt = super.getstmt(conn);
-            String sSql  = "select grpscript,creatorid from " + this.DBsmp02 + "oper_grpscript2 where servicekey='"
-                           + sSerkey + "' and opergrpid=" + sOpergrpid;
+            String sSql  = "select grpscript,creatorid from " + this.DBsmp02 + "oper_grpscript2 where servicekey=?"
+                           + " and opergrpid=?";
             if (Debug==1)
             {
                 System.out.println(sSql);
             }
 
-            result = super.executeQuery(sSql,mystmt);
+            result = super.executeQuery(super.getPreStmt(conn, sSql, sSerkey, sOpergrpid));
             if (result.next())
             {
                 this.setGrpscript(super.turnoutstr(result.getString(1)));

@@ -161,6 +161,9 @@ class OperGrpTest {
 		int sub = p.addOper(om);
 
 		assertFalse(grant(sub, wider));
+		// 1-1 is missing to the creator, though it holds 1-2 of the same function group
+		String sameGrp = addGroup(TestSupport.uniq("same"), "0,0,0,0", "1", RoleTest.addRole(TestSupport.uniq("role"), "1_1|1_2"));
+		assertFalse(grant(sub, sameGrp));
 		assertEquals(0, grants(sub));
 		assertTrue(grant(sub, ownGrp));
 		assertEquals(1, grants(sub));

@@ -99,6 +99,15 @@ class OperatorTest {
 		List<String> regs = new ArrayList<>();
 		for (Object o : p.getAllRegCode()) regs.add((String) ((Map) o).get("REGCODE"));
 		assertTrue(regs.contains(reg));
+		// its status and activation time are updated for its operator alone
+		HashMap rc = new HashMap();
+		rc.put("OPERID", id + "");
+		rc.put("STATUS", 1);
+		rc.put("ACTIVETIME", "2024.05.06 07:08:09");
+		p.updateOperRegCode(rc);
+		HashMap got = p.getOperRegCode(id + "");
+		assertEquals(Arrays.asList(reg, "1", "2024.05.06 07:08:09"), Arrays.asList(got.get("REGCODE"), got.get("STATUS"), got.get("ACTIVETIME")));
+		assertEquals("0", p.getOperRegCode((String) other.get("OPERID")).get("STATUS"));
 
 		// operstatus 10 = blacklisted
 		assertFalse(p.isBlacklist(id));
