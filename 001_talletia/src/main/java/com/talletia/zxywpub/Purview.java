@@ -323,9 +323,8 @@ public class Purview
             }
         } catch (ZXYWException e) {
             throw e;
-        }finally{
-            return list;
-        } 
+        }
+        return list;
     }
 	
 	//根据操作员组,直接操作员对应关系
@@ -399,9 +398,8 @@ public class Purview
             }
         } catch (ZXYWException e) {
             throw e;
-        }finally{
-            return list;
         }
+        return list;
         
     }
     //根据操作员ID列表找到所有子操作员
@@ -639,10 +637,7 @@ public class Purview
         } catch(ZXYWException e) {
             throw e;
     	}    
-    	finally
-    	{
-        	return list;
-    	}
+        return list;
 	}
     
     /**
@@ -672,7 +667,9 @@ public class Purview
                 map.put("OPERNAME", super.turnoutstr(result.getString(2).trim()));
                 list.add(map);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            throw new ZXYWException(ex.getMessage());
+        }
         finally
         {
             try
@@ -1410,7 +1407,8 @@ public class Purview
         	logMap.put("RESULT","0");
             e.printStackTrace();
             try {
-                conn.rollback();
+                if (conn != null)
+                    conn.rollback();
             } catch (SQLException ex) {
             	ex.printStackTrace();
             }
@@ -6073,9 +6071,9 @@ public class Purview
 			        (funcGrpID == operFuncGrpID) && (funcID==operFuncID))
     			{
     			    operParam1 = Integer.parseInt((String)tmp.get("PARAM1"));
-    			    operParam2 = Integer.parseInt((String)tmp.get("PARAM1"));
-    			    operParam3 = Integer.parseInt((String)tmp.get("PARAM1"));
-    			    operParam4 = Integer.parseInt((String)tmp.get("PARAM1"));
+    			    operParam2 = Integer.parseInt((String)tmp.get("PARAM2"));
+    			    operParam3 = Integer.parseInt((String)tmp.get("PARAM3"));
+    			    operParam4 = Integer.parseInt((String)tmp.get("PARAM4"));
 
 					if((param1 == -2) || (operParam1 == 0))
     				{
