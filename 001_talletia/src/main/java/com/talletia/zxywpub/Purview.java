@@ -5992,11 +5992,31 @@ public class Purview
 			{
 				if (conn != null)
 					super.dbfree(conn, smpconnstr);
+				conn = null; // 已释放, 下面不再重复释放
 			}
 			catch (Exception ex)
 			{
 				System.out.println(ex.getMessage() + "\r\nNetwork error.");
 				throw new ZXYWException(ex.getMessage() + "\r\nNetwork error.");
+			}
+			try
+			{
+				if (stmt != null)
+					stmt.close();
+			}
+			catch (Exception ex)
+			{
+				stmt = null;
+			}
+
+			try
+			{
+				if (conn != null)
+					super.dbfree(conn, smpconnstr);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
 			}
 			map_par.put("OPERID", (String) map.get("SESSIONOPERID"));
 			map_par.put("OPERNAME", (String) map.get("SESSIONOPERNAME"));
