@@ -10,6 +10,7 @@ import com.talletia.zxywpub.zxdb_access;
 import java.security.SecureRandom;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
@@ -93,17 +94,17 @@ public class PwdRule extends zxdb_access {
 		StringBuffer buf = new StringBuffer();
 		buf.append("select operpwd from ");
 		buf.append(DBsmp02).append("t_operpwdhistory");
-		buf.append(" where operid=");
-		buf.append(operId).append(" order by updatetime desc");
+		buf.append(" where operid=?");
+		buf.append(" order by updatetime desc");
 		if (Debug == 1)
 			System.out.println(buf.toString());
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet result = null;
 		try {
 			conn = dbconn(smpconnstr);
-			stmt = getstmt(conn);
-			result = executeQuery(buf.toString(), stmt);
+			stmt = getPreStmt(conn, buf.toString(), operId);
+			result = executeQuery(stmt);
 			int i = 0;
 			while (result.next() && i < usednum) {
 //				解析密码。
@@ -380,16 +381,15 @@ public class PwdRule extends zxdb_access {
 		StringBuffer buf = new StringBuffer();
 		buf.append("delete from ");
 		buf.append(DBsmp02).append(
-				"t_operpwdhistory where operid=");
-		buf.append(operid);
+				"t_operpwdhistory where operid=?");
 		if (Debug == 1)
 			System.out.println(buf.toString());
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		try {
 			conn = dbconn(smpconnstr);
-			stmt = getstmt(conn);
-			executeUpdate(buf.toString(), stmt);
+			stmt = getPreStmt(conn, buf.toString(), operid);
+			stmt.executeUpdate();
 		} catch (Exception ex) {
 
 		} finally {
@@ -615,18 +615,17 @@ public class PwdRule extends zxdb_access {
 		buf.append(DBMacro04).append("description").append(DBMacro05).append(
 				" description from ");
 		buf.append(DBzxin02).append("zxin_pwdsafeset");
-		buf.append(" where levelindex=");
-		buf.append(levelindex);
+		buf.append(" where levelindex=?");
 
 		if (Debug == 1)
 			System.out.println(buf.toString());
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet result = null;
 		try {
 			conn = dbconn(smpconnstr);
-			stmt = getstmt(conn);
-			result = executeQuery(buf.toString(), stmt);
+			stmt = getPreStmt(conn, buf.toString(), levelindex);
+			result = executeQuery(stmt);
 			while (result.next()) {
 				map.put("minlen", result.getInt("minlen") + "");
 				map.put("maxlen", result.getInt("maxlen") + "");
@@ -689,20 +688,17 @@ public class PwdRule extends zxdb_access {
 		buf.append(DBMacro04).append("description").append(DBMacro05).append(
 				" description from ");
 		buf.append(DBzxin02).append("zxin_safelevelset");
-		buf.append(" where servicekey='");
-		buf.append(servicekey);
-		buf.append("' and param='");
-		buf.append(param).append("'");
+		buf.append(" where servicekey=? and param=?");
 
 		if (Debug == 1)
 			System.out.println(buf.toString());
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet result = null;
 		try {
 			conn = dbconn(smpconnstr);
-			stmt = getstmt(conn);
-			result = executeQuery(buf.toString(), stmt);
+			stmt = getPreStmt(conn, buf.toString(), servicekey, param);
+			result = executeQuery(stmt);
 			while (result.next()) {
 				map.put("param", result.getString("param"));
 				map.put("paramname", result.getString("paramname"));
@@ -742,16 +738,15 @@ public class PwdRule extends zxdb_access {
 		StringBuffer buf = new StringBuffer();
 		buf.append("delete from ");
 		buf.append(DBzxin02).append("zxin_pwdsafeset");
-		buf.append(" where levelindex=");
-		buf.append(levelindex);
+		buf.append(" where levelindex=?");
 		if (Debug == 1)
 			System.out.println(buf.toString());
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		try {
 			conn = dbconn(smpconnstr);
-			stmt = getstmt(conn);
-			executeUpdate(buf.toString(), stmt);
+			stmt = getPreStmt(conn, buf.toString(), levelindex);
+			stmt.executeUpdate();
 		} catch (Exception ex) {
 
 		} finally {
@@ -776,18 +771,15 @@ public class PwdRule extends zxdb_access {
 		StringBuffer buf = new StringBuffer();
 		buf.append("delete from ");
 		buf.append(DBzxin02).append("zxin_safelevelset");
-		buf.append(" where param='");
-		buf.append(param);
-		buf.append("' and servicekey='");
-		buf.append(serviceKey).append("'");
+		buf.append(" where param=? and servicekey=?");
 		if (Debug == 1)
 			System.out.println(buf.toString());
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		try {
 			conn = dbconn(smpconnstr);
-			stmt = getstmt(conn);
-			executeUpdate(buf.toString(), stmt);
+			stmt = getPreStmt(conn, buf.toString(), param, serviceKey);
+			stmt.executeUpdate();
 		} catch (Exception ex) {
 
 		} finally {
@@ -839,27 +831,22 @@ public class PwdRule extends zxdb_access {
 
 		buf.append("update ").append(DBzxin02).append(
 				"zxin_pwdsafeset");
-		buf.append(" set levelindex=");
-		buf.append(levelindex).append(",minlen=").append(minlen);
-		buf.append(",maxlen=").append(maxlen).append(",chrtype=");
-		buf.append(chrtype).append(",createtype=").append(createtype);
+		buf.append(" set levelindex=?,minlen=?,maxlen=?,chrtype=?,createtype=?");
 
-		buf.append(",defaultpwd='").append(defaultpwd).append("',checkflag=");
-		buf.append(checkflag).append(",updateflag=");
-		buf.append(updateflag).append(",maxwrglog=").append(maxwrglog);
-		buf.append(",pwdmaxday=").append(pwdmaxday).append(",hintflag=").append(
-				hintflag);
-		buf.append(",usednum=").append(usednum).append(",prerequisite=");
-		buf.append(prerequisite).append(",description='").append(description)
-				.append("'").append(" where levelindex=").append(target);
+		buf.append(",defaultpwd=?,checkflag=?,updateflag=?,maxwrglog=?");
+		buf.append(",pwdmaxday=?,hintflag=?,usednum=?,prerequisite=?");
+		buf.append(",description=? where levelindex=?");
 		if (Debug == 1)
 			System.out.println(buf.toString());
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		try {
 			conn = dbconn(smpconnstr);
-			stmt = getstmt(conn);
-			executeUpdate(buf.toString(), stmt);
+			stmt = getPreStmt(conn, buf.toString(), levelindex, minlen, maxlen,
+					chrtype, createtype, defaultpwd, checkflag, updateflag,
+					maxwrglog, pwdmaxday, hintflag, usednum, prerequisite,
+					description, target);
+			stmt.executeUpdate();
 		} catch (Exception ex) {
 
 		} finally {
@@ -886,23 +873,19 @@ public class PwdRule extends zxdb_access {
 
 		StringBuffer buf = new StringBuffer();
 		buf.append("update ").append(DBzxin02).append("zxin_safelevelset");
-		buf.append(" set param='");
-		buf.append(param).append("',paramname='").append(paramname).append(
-				"',");
-		buf.append("servicekey='").append(servicekey).append("',value=");
-		buf.append(value).append(",defaultvalue=").append(defaultvalue);
-		buf.append(",description='");
-		buf.append(description).append("'").append(" where param='").append(
-				oldparam).append("' and servicekey='");
-		buf.append(lodservicekey).append("'");
+		buf.append(" set param=?,paramname=?,");
+		buf.append("servicekey=?,value=?,defaultvalue=?");
+		buf.append(",description=? where param=? and servicekey=?");
 		if (Debug == 1)
 			System.out.println(buf.toString());
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		try {
 			conn = dbconn(smpconnstr);
-			stmt = getstmt(conn);
-			executeUpdate(buf.toString(), stmt);
+			stmt = getPreStmt(conn, buf.toString(), param, paramname,
+					servicekey, value, defaultvalue, description, oldparam,
+					lodservicekey);
+			stmt.executeUpdate();
 		} catch (Exception ex) {
 
 		} finally {
@@ -957,24 +940,19 @@ public class PwdRule extends zxdb_access {
 				"zxin_pwdsafeset");
 		buf
 				.append("(levelindex,minlen,maxlen,chrtype,createtype,defaultpwd,checkflag,updateflag,maxwrglog,pwdmaxday,hintflag,usednum, prerequisite,description)values(");
-		buf.append(levelindex).append(",").append(minlen);
-		buf.append(",").append(maxlen).append(",");
-		buf.append(chrtype).append(",").append(createtype);
-		buf.append(",'").append(defaultpwd).append("',");
-		buf.append(checkflag).append(",");
-		buf.append(updateflag).append(",").append(maxwrglog);
-		buf.append(",").append(pwdmaxday).append(",").append(hintflag);
-		buf.append(",").append(usednum).append(",");
-		buf.append(prerequisite).append(",'").append(description).append("')");
+		buf.append("?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
 		if (Debug == 1)
 			System.out.println(buf.toString());
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		try {
 			conn = dbconn(smpconnstr);
-			stmt = getstmt(conn);
-			executeUpdate(buf.toString(), stmt);
+			stmt = getPreStmt(conn, buf.toString(), levelindex, minlen, maxlen,
+					chrtype, createtype, defaultpwd, checkflag, updateflag,
+					maxwrglog, pwdmaxday, hintflag, usednum, prerequisite,
+					description);
+			stmt.executeUpdate();
 		} catch (Exception ex) {
 
 		} finally {
@@ -1001,19 +979,16 @@ public class PwdRule extends zxdb_access {
 		StringBuffer buf = new StringBuffer();
 		buf.append("insert into ").append(DBzxin02).append("zxin_safelevelset");
 		buf
-				.append("(param,paramname,servicekey,value,defaultvalue,description )values('");
-		buf.append(param).append("','").append(paramname);
-		buf.append("','").append(servicekey).append("',");
-		buf.append(value).append(",").append(defaultvalue);
-		buf.append(",'").append(description).append("')");
+				.append("(param,paramname,servicekey,value,defaultvalue,description )values(?,?,?,?,?,?)");
 		if (Debug == 1)
 			System.out.println(buf.toString());
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		try {
 			conn = dbconn(smpconnstr);
-			stmt = getstmt(conn);
-			executeUpdate(buf.toString(), stmt);
+			stmt = getPreStmt(conn, buf.toString(), param, paramname,
+					servicekey, value, defaultvalue, description);
+			stmt.executeUpdate();
 		} catch (Exception ex) {
 
 		} finally {

@@ -26,7 +26,7 @@ class PwdRuleTest {
 		m.put("chrtype", "0");
 		m.put("createtype", "2");
 		m.put("hintflag", "1");
-		m.put("description", "test level");
+		m.put("description", "operator's rule");
 		return m;
 	}
 
@@ -34,7 +34,7 @@ class PwdRuleTest {
 	void rulesAndLevels() throws Exception {
 		PwdRule r = new PwdRule();
 		String level = String.valueOf(100000 + (int) Math.floorMod(System.nanoTime(), 800000L));
-		String param = TestSupport.uniq("p"), sk = TestSupport.uniq("k");
+		String param = TestSupport.uniq("p'"), sk = TestSupport.uniq("k");
 		try {
 			HashMap policy = r.getPolicy(false); // seed level 1
 			assertEquals("6", policy.get("Minimum length"));
@@ -44,6 +44,7 @@ class PwdRuleTest {
 			r.addSafeRule(rule(level, "8"));
 			HashMap got = r.getSafeRule(level);
 			assertEquals("8", got.get("minlen"));
+			assertEquals("operator's rule", got.get("description")); // quotes are kept as typed
 			assertEquals("123456", got.get("defaultpwd")); // empty values take their defaults
 			assertEquals("90", got.get("pwdmaxday"));
 			assertEquals("1", got.get("usednum"));
@@ -51,7 +52,7 @@ class PwdRuleTest {
 			assertEquals("10", r.getSafeRule(level).get("minlen"));
 			assertTrue(r.getSafeRule().stream().anyMatch(m -> level.equals(((HashMap) m).get("levelindex"))));
 
-			r.addSafeLevel(param, "Test param", sk, level, "1", "test");
+			r.addSafeLevel(param, "Test param", sk, level, "1", "o'brien's level");
 			assertEquals(level, r.getSafeLevel(sk, param).get("value"));
 			r.updateSafeLevel(param, sk, param, "Renamed", sk, level, level, "test");
 			assertEquals("Renamed", r.getSafeLevel(sk, param).get("paramname"));
