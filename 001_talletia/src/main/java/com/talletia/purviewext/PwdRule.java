@@ -122,7 +122,7 @@ public class PwdRule extends zxdb_access {
 				ret.deleteCharAt(ret.length() - 1);
 			}
 		} catch (Exception ex) {
-
+			throw new ZXYWException(ex.getMessage());
 		} finally {
 			// 非常重要，否则连接不会释放
 			try {
@@ -536,7 +536,8 @@ public class PwdRule extends zxdb_access {
 		return ret;
 	}
 
-	public void putPwdInHistory(String operName, String pwd, Object param) {
+	public void putPwdInHistory(String operName, String pwd, Object param)
+			throws ZXYWException {
 
 		StringBuffer buf = new StringBuffer();
 		if (Ver_DB == 1) { // 表示是Sybase
@@ -564,7 +565,7 @@ public class PwdRule extends zxdb_access {
 
 			stmt.executeQuery();
 		} catch (Exception ex) {
-
+			throw new ZXYWException(ex.getMessage());
 		} finally {
 			// 非常重要，否则连接将不会释放
 			try {
@@ -800,7 +801,7 @@ public class PwdRule extends zxdb_access {
 
 	}
 
-	public void updateSafeRule(HashMap map) {
+	public void updateSafeRule(HashMap map) throws ZXYWException {
 		String target = (String) map.get("targetindex");
 		String levelindex = (String) map.get("levelindex");
 		String minlen = (String) map.get("minlen");
@@ -848,7 +849,7 @@ public class PwdRule extends zxdb_access {
 					description, target);
 			stmt.executeUpdate();
 		} catch (Exception ex) {
-
+			throw new ZXYWException(ex.getMessage());
 		} finally {
 			// 非常重要，否则连接不会释放
 			try {
@@ -869,7 +870,7 @@ public class PwdRule extends zxdb_access {
 
 	public void updateSafeLevel(String oldparam, String lodservicekey,
 			String param, String paramname, String servicekey, String value,
-			String defaultvalue, String description) {
+			String defaultvalue, String description) throws ZXYWException {
 
 		StringBuffer buf = new StringBuffer();
 		buf.append("update ").append(DBzxin02).append("zxin_safelevelset");
@@ -887,7 +888,7 @@ public class PwdRule extends zxdb_access {
 					lodservicekey);
 			stmt.executeUpdate();
 		} catch (Exception ex) {
-
+			throw new ZXYWException(ex.getMessage());
 		} finally {
 			// 非常重要，否则连接不会释放
 			try {
@@ -906,7 +907,7 @@ public class PwdRule extends zxdb_access {
 
 	}
 
-	public void addSafeRule(HashMap map) {
+	public void addSafeRule(HashMap map) throws ZXYWException {
 
 		String levelindex = (String) map.get("levelindex");
 		String minlen = (String) map.get("minlen");
@@ -954,7 +955,7 @@ public class PwdRule extends zxdb_access {
 					description);
 			stmt.executeUpdate();
 		} catch (Exception ex) {
-
+			throw new ZXYWException(ex.getMessage());
 		} finally {
 			// 非常重要，否则连接不会释放
 			try {
@@ -974,7 +975,8 @@ public class PwdRule extends zxdb_access {
 	}
 
 	public void addSafeLevel(String param, String paramname, String servicekey,
-			String value, String defaultvalue, String description) {
+			String value, String defaultvalue, String description)
+			throws ZXYWException {
 
 		StringBuffer buf = new StringBuffer();
 		buf.append("insert into ").append(DBzxin02).append("zxin_safelevelset");
@@ -990,7 +992,7 @@ public class PwdRule extends zxdb_access {
 					servicekey, value, defaultvalue, description);
 			stmt.executeUpdate();
 		} catch (Exception ex) {
-
+			throw new ZXYWException(ex.getMessage());
 		} finally {
 			// 非常重要，否则连接不会释放
 			try {

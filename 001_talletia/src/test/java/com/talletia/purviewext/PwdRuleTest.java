@@ -51,11 +51,18 @@ class PwdRuleTest {
 			r.updateSafeRule(rule(level, "10"));
 			assertEquals("10", r.getSafeRule(level).get("minlen"));
 			assertTrue(r.getSafeRule().stream().anyMatch(m -> level.equals(((HashMap) m).get("levelindex"))));
+			// a level index or param already in use is refused, not dropped silently
+			assertThrows(ZXYWException.class, () -> r.addSafeRule(rule("1", "8")));
+			HashMap taken = rule(level, "12");
+			taken.put("levelindex", "1");
+			assertThrows(ZXYWException.class, () -> r.updateSafeRule(taken));
 
 			r.addSafeLevel(param, "Test param", sk, level, "1", "o'brien's level");
+			assertThrows(ZXYWException.class, () -> r.addSafeLevel(param, "Again", sk, level, "1", "test"));
 			assertEquals(level, r.getSafeLevel(sk, param).get("value"));
 			r.updateSafeLevel(param, sk, param, "Renamed", sk, level, level, "test");
 			assertEquals("Renamed", r.getSafeLevel(sk, param).get("paramname"));
+			assertThrows(ZXYWException.class, () -> r.updateSafeLevel(param, sk, "operatorpwd", "Taken", "0", level, level, "test"));
 			assertTrue(r.getSafeLevel().stream().anyMatch(m -> sk.equals(((HashMap) m).get("servicekey"))));
 			r.delSafeLevel(param, sk);
 			assertTrue(r.getSafeLevel(sk, param).isEmpty());
