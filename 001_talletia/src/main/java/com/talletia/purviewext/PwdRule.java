@@ -262,7 +262,7 @@ public class PwdRule extends zxdb_access {
 			}
 
 		} catch (Exception ex) {
-
+			throw new ZXYWException(ex.getMessage());
 		} finally {
 			// 非常重要，否则连接不会释放
 			try {
@@ -351,6 +351,7 @@ public class PwdRule extends zxdb_access {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new ZXYWException(ex.getMessage());
 		} finally {
 			// 非常重要，否则连接不会释放
 			try {
