@@ -122,15 +122,15 @@ public class login extends ywaccess
 			mystmt = super.getstmt(myconn);
 
 			sSql = "select groupcode from "+DBsmp02+"zxin_webgroup"+
-					" where groupcode='" + sAreacode + "' and password='"+ sPassword + "'";
-			result = super.executeQuery(sSql, mystmt);
+					" where groupcode=? and password=?";
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, sAreacode, sPassword));
 			if (result.next())
 			{
 				bRet = 0;
 				sSql = "select a.servicekey," + DBMacro04 + "a.servicename" + DBMacro05 + " from "+DBsmp02+"zxin_webservice" +" a,"
-						+DBsmp02+"zxin_webgroupset" +" b  where b.groupcode='"	+ sAreacode	+ "' and a.servicekey=b.servicekey";
+						+DBsmp02+"zxin_webgroupset" +" b  where b.groupcode=? and a.servicekey=b.servicekey";
 
-				result = super.executeQuery(sSql, mystmt);
+				result = super.executeQuery(super.getPreStmt(myconn, sSql, sAreacode));
 				while (result.next())
 				{
 					SupportServiceList.addElement(result.getString(1).trim());
@@ -326,20 +326,19 @@ public class login extends ywaccess
 			mystmt = super.getstmt(myconn);
 
 			sSql = "select b.servicekey from "+DBsmp02+"zxin_webgroup" +" a,"
-					+DBsmp02+"zxin_webgroupset" +" b where a.groupcode='"	+ sAreacode + "'"
-					+ " and a.password='" + sPassword + "' and b.servicekey='"
-					+ sSerkey + "'" + " and a.groupcode=b.groupcode";
+					+DBsmp02+"zxin_webgroupset" +" b where a.groupcode=?"
+					+ " and a.password=? and b.servicekey=?"
+					+ " and a.groupcode=b.groupcode";
 
-			result = super.executeQuery(sSql, mystmt);
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, sAreacode, sPassword, sSerkey));
 			if (result.next())
 			{
 				sSql = "select " + DBMacro04 + "serviceurl" + DBMacro05
 						+ " from "
 						+ DBsmp02
 						+ "zxin_webservice"
-						+ " where servicekey='"
-						+ sSerkey + "'";
-				result = super.executeQuery(sSql, mystmt);
+						+ " where servicekey=?";
+				result = super.executeQuery(super.getPreStmt(myconn, sSql, sSerkey));
 				if (result.next())
 				{
 					sRet = super.turnoutstr(result.getString(1).trim());
@@ -579,6 +578,7 @@ public class login extends ywaccess
 		errorCode = 0;
 		String Operid = "";
 		String sSql1 = "";
+		Vector params = new Vector();
 		String sTmp1 = "";
 		Connection smpconn = null;
 
@@ -622,11 +622,10 @@ public class login extends ywaccess
 					+ "hostname"
 					+ DBMacro05
 					+ ",changetime,maxwrglog,wrglogined,workday,usedate,maxnousedays,begintime,endtime,creatorid,nextupdpwd from "
-					+ DBsmp02 + "oper_information2" + " where opername='"
-					+ Opername + "'";
+					+ DBsmp02 + "oper_information2" + " where opername=?";
 			if (Debug == 1)
 				System.out.println(sSql);
-			result = super.executeQuery(sSql, smpstmt);
+			result = super.executeQuery(super.getPreStmt(smpconn, sSql, Opername));
 			if (result.next())
 			{
 				creatorid = result.getInt(14);
@@ -742,15 +741,17 @@ public class login extends ywaccess
 							.append(DBzxin02).append("oper_").append(SERVICEKEY).append("_log");
 	                        buf.append(Purview.getTime(1));
 							buf.append("(operid,opername,opertime,opertype,result,para1,description) values(");
-							buf.append(Operid).append(",'").append(Opername).append("','").append(Purview.getTime(0));
-							buf.append("',").append(1).append(",0").append(",'");
-							buf.append(Opername);
-							buf.append("','");
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(SERVICEKEY);
+							buf.append(Operid).append(",?,'").append(Purview.getTime(0));
+							buf.append("',").append(1).append(",0").append(",?,'");
 							buf.append(I18n.getInstance().getMessage("allotrights.cl.operator"));
-							buf.append("[").append(Opername).append("]");
+							buf.append("['||?||']");
 							buf.append(I18n.getInstance().getMessage("login.login"));
 							buf.append(I18n.getInstance().getMessage("login.to"));
-							buf.append("[").append(SERVICEKEY).append("]");
+							buf.append("['||?||']");
 							buf.append(I18n.getInstance().getMessage("login.host"));
 							buf.append("[").append(Client).append("]");
 							buf.append(I18n.getInstance().getMessage("login.passwordillegal"));
@@ -760,18 +761,19 @@ public class login extends ywaccess
 						{
 							buf.append(" insert into ").append(DBzxin02).append("oper_log");
 							buf.append(Purview.getTime(1));
-							buf.append("(servicekey,operid,opername,opertime,opertype,result,para1,description) values('");
-							buf.append(SERVICEKEY);
-							buf.append("',");
-							buf.append(Operid).append(",'").append(Opername).append("','").append(Purview.getTime(0));
-							buf.append("',").append(1).append(",0").append(",'");
-							buf.append(Opername);
-							buf.append("','");
+							buf.append("(servicekey,operid,opername,opertime,opertype,result,para1,description) values(?,");
+							params.addElement(SERVICEKEY);
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(SERVICEKEY);
+							buf.append(Operid).append(",?,'").append(Purview.getTime(0));
+							buf.append("',").append(1).append(",0").append(",?,'");
 							buf.append(I18n.getInstance().getMessage("allotrights.cl.operator"));
-							buf.append("[").append(Opername).append("]");
+							buf.append("['||?||']");
 							buf.append(I18n.getInstance().getMessage("login.login"));
 							buf.append(I18n.getInstance().getMessage("login.to"));
-							buf.append("[").append(SERVICEKEY).append("]");
+							buf.append("['||?||']");
 							buf.append(I18n.getInstance().getMessage("login.host"));
 							buf.append("[").append(Client).append("]");
 							buf.append(I18n.getInstance().getMessage("login.passwordillegal"));
@@ -783,7 +785,7 @@ public class login extends ywaccess
 				
 							synchronized(login.locks)
 							{
-								super.executeUpdate(buf.toString(),smpstmt);
+								super.getPreStmt(smpconn, buf.toString(), params.toArray()).executeUpdate();
 							}
 						}catch(Exception e)
 						{
@@ -902,9 +904,9 @@ public class login extends ywaccess
 									+ DBMacro02;
 							sSql1 = sSql1 + " insert into " + DBsmp02
 									+ "oper_online(operid,servicekey) values("
-									+ Operid + ",'"
-									+ Serkey + "')"
+									+ Operid + ",?)"
 									+ DBMacro02;
+							params.addElement(Serkey);
 						}
 						if (Debug == 9)
 							System.out.println("Oper " + Operid
@@ -937,8 +939,9 @@ public class login extends ywaccess
 							+ DBMacro02;
 					sSql1 = sSql1 + " insert into " + DBsmp02
 							+ "oper_online(operid,servicekey) values(" + Operid
-							+ ",'" + Serkey + "')"
+							+ ",?)"
 							+ DBMacro02;
+					params.addElement(Serkey);
 					Loginstatus = 0;
 				}
 				try
@@ -973,21 +976,18 @@ public class login extends ywaccess
 						{
 							sSql=sSql+" insert into " + DBzxin02	+ "oper_" + SERVICEKEY + "_log"+Purview.getTime(1);
 	                        sSql=sSql+"(operid,opername,opertime,opertype,result,para1,description) values(";
-							sSql=sSql+Operid+",'"
-									+Opername+"','"
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(SERVICEKEY);
+							sSql=sSql+Operid+",?,'"
 									+Purview.getTime(0)+"',"
-									+"1,1,'";
-							sSql=sSql+Opername;
-							sSql=sSql+"','";
+									+"1,1,?,'";
 							sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-							sSql=sSql+"[";
-							sSql=sSql+Opername;
-							sSql=sSql+"],";
+							sSql=sSql+"['||?||'],";
 							sSql=sSql+I18n.getInstance().getMessage("login.login");
 							sSql=sSql+I18n.getInstance().getMessage("login.to");
-							sSql=sSql+"[";
-							sSql=sSql+SERVICEKEY;
-							sSql=sSql+"],";
+							sSql=sSql+"['||?||'],";
 							sSql=sSql+I18n.getInstance().getMessage("login.host");
 							sSql=sSql+"[";
 							sSql=sSql+Client;
@@ -997,24 +997,20 @@ public class login extends ywaccess
 						else
 						{
 							sSql=sSql+" insert into " + DBzxin02	+ "oper_log"+Purview.getTime(1);
-	                        sSql=sSql+"(servicekey,operid,opername,opertime,opertype,result,para1,description) values('";
-							sSql=sSql+SERVICEKEY;
-							sSql=sSql+"',";
-							sSql=sSql+Operid+",'"
-									+Opername+"','"
+	                        sSql=sSql+"(servicekey,operid,opername,opertime,opertype,result,para1,description) values(?,";
+							params.addElement(SERVICEKEY);
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(SERVICEKEY);
+							sSql=sSql+Operid+",?,'"
 									+Purview.getTime(0)+"',"
-									+"1,1,'";
-							sSql=sSql+Opername;
-							sSql=sSql+"','";
+									+"1,1,?,'";
 							sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-							sSql=sSql+"[";
-							sSql=sSql+Opername;
-							sSql=sSql+"],";
+							sSql=sSql+"['||?||'],";
 							sSql=sSql+I18n.getInstance().getMessage("login.login");
 							sSql=sSql+I18n.getInstance().getMessage("login.to");
-							sSql=sSql+"[";
-							sSql=sSql+SERVICEKEY;
-							sSql=sSql+"],";
+							sSql=sSql+"['||?||'],";
 							sSql=sSql+I18n.getInstance().getMessage("login.host");
 							sSql=sSql+"[";
 							sSql=sSql+Client;
@@ -1036,17 +1032,18 @@ public class login extends ywaccess
 						{
 							sSql=sSql+" insert into " + DBzxin02	+ "oper_" + SERVICEKEY + "_log"+Purview.getTime(1);
 	                        sSql=sSql+"(operid,opername,opertime,opertype,result,para1,description) values(";
-							sSql=sSql+Operid+",'"
-									+Opername+"','"
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(SERVICEKEY);
+							sSql=sSql+Operid+",?,'"
 									+Purview.getTime(0)+"',"
-									+"1,1,'";
-							sSql=sSql+Opername;
-							sSql=sSql+"','";
+									+"1,1,?,'";
 							sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-							sSql=sSql+"["+Opername+"]";
+							sSql=sSql+"['||?||']";
 							sSql=sSql+I18n.getInstance().getMessage("login.login");
 							sSql=sSql+I18n.getInstance().getMessage("login.to");
-							sSql=sSql+SERVICEKEY;
+							sSql=sSql+"'||?||'";
 							sSql=sSql+I18n.getInstance().getMessage("login.from");
 							sSql=sSql+"["+Client+"]";
 							sSql=sSql+"')"+DBMacro02;
@@ -1054,20 +1051,20 @@ public class login extends ywaccess
 						else
 						{
 							sSql=sSql+" insert into " + DBzxin02	+ "oper_log"+Purview.getTime(1);
-	                        sSql=sSql+"(servicekey,operid,opername,opertime,opertype,result,para1,description) values('";
-							sSql=sSql+SERVICEKEY;
-							sSql=sSql+"',";
-							sSql=sSql+Operid+",'"
-									+Opername+"','"
+	                        sSql=sSql+"(servicekey,operid,opername,opertime,opertype,result,para1,description) values(?,";
+							params.addElement(SERVICEKEY);
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(Opername);
+							params.addElement(SERVICEKEY);
+							sSql=sSql+Operid+",?,'"
 									+Purview.getTime(0)+"',"
-									+"1,1,'";
-							sSql=sSql+Opername;
-							sSql=sSql+"','";
+									+"1,1,?,'";
 							sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-							sSql=sSql+"["+Opername+"]";
+							sSql=sSql+"['||?||']";
 							sSql=sSql+I18n.getInstance().getMessage("login.login");
 							sSql=sSql+I18n.getInstance().getMessage("login.to");
-							sSql=sSql+"["+SERVICEKEY+"]";
+							sSql=sSql+"['||?||']";
 							sSql=sSql+I18n.getInstance().getMessage("login.from");
 							sSql=sSql+"["+Client+"]";
 							sSql=sSql+"')"+DBMacro02;
@@ -1082,7 +1079,7 @@ public class login extends ywaccess
 					}
 					synchronized (login.locks)
 					{
-						super.executeUpdate(sSql, smpstmt);
+						super.getPreStmt(smpconn, sSql, params.toArray()).executeUpdate();
 					}
 				}
 				else
@@ -1206,7 +1203,6 @@ public class login extends ywaccess
 		if (request.getParameter("servicekey") != null)
 		{
 			Serkey = request.getParameter("servicekey").trim();
-			SERVICEKEY = Serkey;
 		}
 
 		Client = request.getRemoteAddr();
@@ -1215,7 +1211,8 @@ public class login extends ywaccess
 		{
 			if (Opername.equals(""))
 				throw new Exception("Parameter error.");
-			if (Serkey.equals(""))
+			// the service key also names the log table: a plain identifier only
+			if (!Serkey.matches("\\w+"))
 				throw new Exception("Parameter error.");
 		}
 		catch (Exception ex)
@@ -1224,6 +1221,7 @@ public class login extends ywaccess
 			super.Strmsg = ex.getMessage();
 			return false;
 		}
+		SERVICEKEY = Serkey;
 		try
 		{
 			bResult = this.checkOper(Opername, Pwd, Client, Serkey);
@@ -1427,8 +1425,8 @@ public class login extends ywaccess
 			mystmt = super.getstmt(myconn);
 			sSql = "select operid,operstatus," + DBMacro04 + "operpwd"
 					+ DBMacro05 + " from " + DBsmp02 + "oper_information2"
-					+ " where opername='" + Opername + "'";
-			result = super.executeQuery(sSql, mystmt);
+					+ " where opername=?";
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, Opername));
 			if (result.next())
 			{
 
@@ -1467,14 +1465,11 @@ public class login extends ywaccess
 				{
 					sSql=sSql+" insert into " + DBzxin02	+ "oper_" + SERVICEKEY + "_log"+Purview.getTime(1);
                     sSql=sSql+"(operid,opername,opertime,opertype,result,para1,description) values(";
-					sSql=sSql+Operid+",'"
-								+Opername+"','"
+					sSql=sSql+Operid+",?,'"
 								+Purview.getTime(0)+"',"
-								+"1,1,'";
-					sSql=sSql+Opername;
-					sSql=sSql+"','";
+								+"1,1,?,'";
 					sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-					sSql=sSql+"["+Opername+"]";
+					sSql=sSql+"['||?||']";
 					sSql=sSql+I18n.getInstance().getMessage("login.login");
 					sSql=sSql+I18n.getInstance().getMessage("login.to");
 					sSql=sSql+"["+SERVICEKEY+"]";
@@ -1488,14 +1483,11 @@ public class login extends ywaccess
                     sSql=sSql+"(servicekey,operid,opername,opertime,opertype,result,para1,description) values('";
 					sSql=sSql+SERVICEKEY;
 					sSql=sSql+"',";
-					sSql=sSql+Operid+",'"
-							+Opername+"','"
+					sSql=sSql+Operid+",?,'"
 							+Purview.getTime(0)+"',"
-							+"1,1,'";
-					sSql=sSql+Opername;
-					sSql=sSql+"','";
+							+"1,1,?,'";
 					sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-					sSql=sSql+"["+Opername+"]";
+					sSql=sSql+"['||?||']";
 					sSql=sSql+I18n.getInstance().getMessage("login.login");
 					sSql=sSql+I18n.getInstance().getMessage("login.to");
 					sSql=sSql+"["+SERVICEKEY+"]";
@@ -1505,7 +1497,7 @@ public class login extends ywaccess
 				}
 				sSql = sSql + " end" + DBMacro02;
 				
-				super.executeUpdate(sSql, mystmt);
+				super.getPreStmt(myconn, sSql, Opername, Opername, Opername).executeUpdate();
 				bResult = true;
 			}
 		}
@@ -2293,7 +2285,8 @@ public class login extends ywaccess
 		String datesub = "";
 		try
 		{
-			if (sSerkey == null || sSerkey.trim().equals(""))
+			// the service key also names the log table: a plain identifier only
+			if (sSerkey == null || !sSerkey.matches("\\w+"))
 				throw new Exception("Input Serkey error.");
 			if (Opername == null)
 				throw new Exception("Null operator error.");
@@ -2311,8 +2304,8 @@ public class login extends ywaccess
 
 			myconn = super.dbconn(smpconnstr);
 			mystmt = super.getstmt(myconn);
-			sSql = "select operid,creatorid from " + DBsmp02 + "oper_information2 where opername='"+ Opername + "'";
-			result = super.executeQuery(sSql, mystmt);
+			sSql = "select operid,creatorid from " + DBsmp02 + "oper_information2 where opername=?";
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, Opername));
 			if (result.next())
 			{
 				sOperid = result.getString(1).trim();
@@ -2343,27 +2336,25 @@ public class login extends ywaccess
 				
 				if(logType==0)
 				{
-					sSql = "delete from " + DBzxin02 + "oper_" + sSerkey+"_log"+Purview.getTime(1)+ " where opertime<'" + sDeldate + "'";
+					sSql = "delete from " + DBzxin02 + "oper_" + sSerkey+"_log"+Purview.getTime(1)+ " where opertime<?";
 				}
 				else
 				{
-					sSql = "delete from " + DBzxin02	+ "oper_log"+Purview.getTime(1) + " where opertime<'" + sDeldate + "'";
+					sSql = "delete from " + DBzxin02	+ "oper_log"+Purview.getTime(1) + " where opertime<?";
 					sSql=sSql+" and servicekey ='";
 					sSql=sSql+sSerkey;
 					sSql=sSql+"'";
 				}
-				rows = super.executeUpdate(sSql, mystmt);
+				rows = super.getPreStmt(myconn, sSql, sDeldate).executeUpdate();
 				if(this.logType==0)
 				{
 					sSql=" insert into " + DBzxin02	+ "oper_" + SERVICEKEY + "_log"+Purview.getTime(1);
                     sSql=sSql+"(operid,opername,opertime,opertype,result,para1,description) values(";
-					sSql=sSql+sOperid+",'"+Opername+"','"
+					sSql=sSql+sOperid+",?,'"
 							+Purview.getTime(0)+"',"
-							+"13,1,'";
-					sSql=sSql+Opername;
-					sSql=sSql+"','";
+							+"13,1,?,'";
 					sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-					sSql=sSql+"["+Opername+"]";
+					sSql=sSql+"['||?||']";
 					sSql=sSql+ I18n.getInstance().getMessage("login.from");
 					sSql=sSql+"["+sSerkey+"]";
 					sSql=sSql+I18n.getInstance().getMessage("login.dellog");
@@ -2375,20 +2366,18 @@ public class login extends ywaccess
                     sSql=sSql+"(servicekey,operid,opername,opertime,opertype,result,para1,description) values('";
 					sSql=sSql+SERVICEKEY;
 					sSql=sSql+"',";
-					sSql=sSql+sOperid+",'"+Opername+"','"
+					sSql=sSql+sOperid+",?,'"
 							+Purview.getTime(0)+"',"
-							+"13,1,'";
-					sSql=sSql+Opername;
-					sSql=sSql+"','";
+							+"13,1,?,'";
 					sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-					sSql=sSql+"["+Opername+"]";
+					sSql=sSql+"['||?||']";
 					sSql=sSql+ I18n.getInstance().getMessage("login.from");
 					sSql=sSql+"["+sSerkey+"]";
 					sSql=sSql+I18n.getInstance().getMessage("login.dellog");
 					sSql=sSql+"')"+DBMacro02;
 				}
 				
-				super.executeUpdate(sSql, mystmt);
+				super.getPreStmt(myconn, sSql, Opername, Opername, Opername).executeUpdate();
 			}
 		}
 		catch (Exception ex)

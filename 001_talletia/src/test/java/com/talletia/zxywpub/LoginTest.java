@@ -59,6 +59,21 @@ class LoginTest {
 	}
 
 	@Test
+	void webGroupPasswordWithAQuote() throws Exception {
+		String grp = uniq("wq");
+		update("insert into zxinsys.zxin_webgroup values('" + grp + "','o''k123','Quoted')");
+		update("insert into zxinsys.zxin_webgroupset values('" + grp + "','all')");
+		try {
+			login l = new login();
+			assertEquals(1, l.loginselect(grp, "o'k123"));
+			assertEquals("http://127.0.0.1:8080/security/", l.getUrl(grp, "o'k123", "all"));
+		} finally {
+			update("delete from zxinsys.zxin_webgroupset where groupcode='" + grp + "'");
+			update("delete from zxinsys.zxin_webgroup where groupcode='" + grp + "'");
+		}
+	}
+
+	@Test
 	void registeredWebUsers() throws Exception {
 		login l = new login();
 		String user = uniq("wu");
@@ -124,6 +139,32 @@ class LoginTest {
 		r.setParameter("servicekey", "");
 		assertFalse(l.checkOper(name, r));
 		assertEquals(813, l.getErrCode());
+	}
+
+	/** An operator named like o'brien logs in (console form), is refused, and logs in as guest. */
+	@Test
+	void operatorNameWithAQuote() throws Exception {
+		String plain = uniq("qt"), name = uniq("o'brien"), quoted = name.replace("'", "''");
+		int id = loginOper(plain);
+		set(id, "opername='" + quoted + "'");
+		String log = "select description from zxin.oper_all_log" + Purview.getTime(1) + " where operid=" + id
+				+ " and opertype=1 and opername='" + quoted + "' and para1=opername and result=";
+		try {
+			login l = new login();
+			refused(l, name, "bad", "10.0.7.1", 902);
+			assertEquals("1", col(id, "wrglogined"));
+			assertEquals("Operator[" + name + "] logged in to [all] from host [10.0.7.1] with an illegal password", one(log + 0));
+			MockHttpServletRequest r = new MockHttpServletRequest();
+			r.setParameter("password", PWD);
+			r.setParameter("servicekey", "all");
+			r.setRemoteAddr("10.0.7.2");
+			assertTrue(l.checkOper(name, r));
+			assertEquals("Operator[" + name + "] logged in to all from [10.0.7.2]", one(log + 1));
+			assertTrue(l.checkGuest(name, PWD, "10.0.7.3", "all"));
+			assertEquals("10.0.7.3", col(id, "hostname"));
+		} finally {
+			set(id, "opername='" + plain + "'");
+		}
 	}
 
 	@Test

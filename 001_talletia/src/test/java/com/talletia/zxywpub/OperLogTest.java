@@ -158,4 +158,19 @@ class OperLogTest {
 			TestSupport.update("delete from " + table + " where opername = '" + name + "'");
 		}
 	}
+
+	/** A super operator named like o'brien deletes the log and the deletion is recorded under its name. */
+	@Test
+	void delLogByAnOperatorNameWithAQuote() throws Exception {
+		String plain = TestSupport.uniq("dq"), name = TestSupport.uniq("o'dl");
+		int id = TestSupport.addOper(plain, "abc123");
+		TestSupport.update("update zxinsys.oper_information2 set opername='" + name.replace("'", "''") + "', creatorid=0 where operid=" + id);
+		try {
+			assertEquals(0, new login().DelLog(name, "127.0.0.1", "2000.01.01", "all"));
+			assertEquals("Operator[" + name + "] from [all] deleted the operation log", TestSupport.one("select description from zxin.oper_all_log"
+					+ Purview.getTime(1) + " where operid=" + id + " and opertype=13 and para1=opername"));
+		} finally {
+			TestSupport.update("update zxinsys.oper_information2 set opername='" + plain + "', creatorid=1 where operid=" + id);
+		}
+	}
 }
