@@ -1109,6 +1109,7 @@ public class login extends ywaccess
 			catch (Exception ex)
 			{
 				errorCode = 702;
+				bResult = false;
 				System.out.println("Err login: " + ex.getMessage());
 			}
 		}
@@ -2515,7 +2516,9 @@ public class login extends ywaccess
 		}
 		catch (Exception e)
 		{
+			errorCode = 702;
 			System.err.println("login.isOnLine(): " + e.getMessage());
+			throw new ZXYWException("login.isOnLine(): " + e.getMessage());
 		}
 		finally
 		{
