@@ -1306,11 +1306,11 @@ public class Purview
             String operName = (String) map.get("OPERNAME");
             encrypt enc = new encrypt();
             
-            sql = "select count(*) from " + DBsmp02 + "oper_information2 where opername = '" + operName + "'";
+            sql = "select count(*) from " + DBsmp02 + "oper_information2 where opername = ?";
             int count = 0;
             if (Debug == 1)
                 System.out.println(sql);
-            result = super.executeQuery(sql, stmt);
+            result = super.executeQuery(super.getPreStmt(conn, sql, operName));
             while (result.next()) {
             	count = result.getInt(1);
             	if(count > 0)
@@ -1328,30 +1328,34 @@ public class Purview
             } 
             sql += ")" + " values (" + operID + ", ";
             
-            sql += "'" + (String) map.get("OPERNAME") + "', ";
-            sql += "'" + enc.VarLenEncrypt(clearPwd((String) map.get("OPERPWD"))+"11", 30) + "', ";
-            sql += "'" + (String) map.get("OPERDESCRIPTION") + "', ";
-            sql += "'" + (String) map.get("OPERALLNAME") + "', ";
-            sql += (String) map.get("OPERSTATUS") + ", ";
-            sql += (String) map.get("NEXTUPDPWD") + ", ";
-            sql += (String) map.get("PWDNEVERUPD") + ", ";
-            sql += (String) map.get("PWDMUSTCHANGE") + ", ";
+            ArrayList params = new ArrayList();
+            sql += "?, ?, ?, ?, ?, ?, ?, ?, ";
+            params.add(map.get("OPERNAME"));
+            params.add(enc.VarLenEncrypt(clearPwd((String) map.get("OPERPWD"))+"11", 30));
+            params.add(map.get("OPERDESCRIPTION"));
+            params.add(map.get("OPERALLNAME"));
+            params.add(map.get("OPERSTATUS"));
+            params.add(map.get("NEXTUPDPWD"));
+            params.add(map.get("PWDNEVERUPD"));
+            params.add(map.get("PWDMUSTCHANGE"));
             sql += "'" + nowString() + "', ";
-            sql += "'" + (String) map.get("USEDATE") + "', ";
-            sql += (String) map.get("MAXNOUSEDAYS") + ", ";
-            sql += (String) map.get("MAXWRGLOG") + ", ";
-            sql += "'" + (String) map.get("WORKDAY") + "', ";
-            sql += "'" + (String) map.get("BEGINTIME") + "', ";
-            sql += "'" + (String) map.get("ENDTIME") + "', '";
-            sql += ((String) map.get("REGISTRYCODE")) + "'";
-            sql += ","+(String) map.get("CREATORID");
+            sql += "?, ?, ?, ?, ?, ?, ?, ?";
+            params.add(map.get("USEDATE"));
+            params.add(map.get("MAXNOUSEDAYS"));
+            params.add(map.get("MAXWRGLOG"));
+            params.add(map.get("WORKDAY"));
+            params.add(map.get("BEGINTIME"));
+            params.add(map.get("ENDTIME"));
+            params.add(map.get("REGISTRYCODE"));
+            params.add(map.get("CREATORID"));
             if(hasNotification){
                 phone = (map.get("PHONENUMBER")==null)?"":(String)map.get("PHONENUMBER");
                 phonetype = (map.get("PHONETYPE")==null)?"0":(String)map.get("PHONETYPE");
                 email = (map.get("EMAIL")==null)?"":(String)map.get("EMAIL");
-                sql += ",'" + phone + "'";
-                sql += ","+phonetype+""; 
-                sql += ",'" + email + "'";
+                sql += ",?,?,?";
+                params.add(phone);
+                params.add(phonetype);
+                params.add(email);
             }
             sql += ")";
 
@@ -1373,7 +1377,7 @@ public class Purview
 
             if (Debug == 1)
                 System.out.println("Purview.addOper:" + sql);
-            if (super.executeUpdate(sql, stmt) < 0)
+            if (super.getPreStmt(conn, sql, params.toArray()).executeUpdate() < 0)
                 throw new ZXYWException(I18n.getInstance().getMessage("purview.addoperatorerror"));
 
             PwdRule pwdRule=new PwdRule();
@@ -2539,9 +2543,8 @@ public class Purview
 							"purview.operatorfounderror"));
 				}
 				sql = "select operid from " + DBsmp02
-						+ "oper_information2 where opername = '" + oper_name
-						+ "'";
-				result = super.executeQuery(sql, stmt);
+						+ "oper_information2 where opername = ?";
+				result = super.executeQuery(super.getPreStmt(conn, sql, oper_name));
 				// 修改同名检查，能修改操作员
 				int dbOper_id = 0;
 				while (result.next()) {
@@ -2552,43 +2555,38 @@ public class Purview
 					}
 				}
 
+				ArrayList params = new ArrayList();
 				sql = "update " + DBsmp02 + "oper_information2 " + "set "
-						+ "opername = '" + (String) arrayRslt.get("OPERNAME")
-						+ "'";
+						+ "opername = ?";
+				params.add(arrayRslt.get("OPERNAME"));
 				if (!dbOperpwd.equals((String) arrayRslt.get("OPERPWD"))) {// 口令修改
 					modif = true;
 					sql = sql
-							+ ", operpwd = '"
-							+ encrypt.VarLenEncrypt((clearPwd((String) arrayRslt
-									.get("OPERPWD")) + "11"), 30)
-							+ "', pwdchangedate = '" + nowString() + "'";
+							+ ", operpwd = ?, pwdchangedate = '" + nowString() + "'";
+					params.add(encrypt.VarLenEncrypt((clearPwd((String) arrayRslt
+									.get("OPERPWD")) + "11"), 30));
 				}
 				sql = sql
-						+ ", operdescription = '"
-						+ (String) arrayRslt.get("OPERDESCRIPTION")
-						+ "', operallname = '"
-						+ (String) arrayRslt.get("OPERALLNAME") + "'";
+						+ ", operdescription = ?, operallname = ?";
+				params.add(arrayRslt.get("OPERDESCRIPTION"));
+				params.add(arrayRslt.get("OPERALLNAME"));
 
-				sql = sql + ", operstatus = "
-						+ (String) arrayRslt.get("OPERSTATUS")
-						+ ", nextupdpwd = "
-						+ (String) arrayRslt.get("NEXTUPDPWD")
-						+ ", pwdneverupd = "
-						+ (String) arrayRslt.get("PWDNEVERUPD")
-						+ ", pwdmustchange = "
-						+ (String) arrayRslt.get("PWDMUSTCHANGE")
-						+ ", usedate = '" + (String) arrayRslt.get("USEDATE")
-						+ "', maxnousedays = "
-						+ (String) arrayRslt.get("MAXNOUSEDAYS")
-						+ ", maxwrglog = "
-						+ (String) arrayRslt.get("MAXWRGLOG") + ", workday = '"
-						+ (String) arrayRslt.get("WORKDAY") + "'";
-				sql = sql + ", begintime = '"
-						+ (String) arrayRslt.get("BEGINTIME") + "'";
-				sql = sql + ", endtime = '" + (String) arrayRslt.get("ENDTIME")
-						+ "'";
-				sql = sql + ", registrycode = '"
-						+ (String) arrayRslt.get("REGISTRYCODE") + "'";
+				sql = sql + ", operstatus = ?, nextupdpwd = ?, pwdneverupd = ?, pwdmustchange = ?"
+						+ ", usedate = ?, maxnousedays = ?, maxwrglog = ?, workday = ?";
+				params.add(arrayRslt.get("OPERSTATUS"));
+				params.add(arrayRslt.get("NEXTUPDPWD"));
+				params.add(arrayRslt.get("PWDNEVERUPD"));
+				params.add(arrayRslt.get("PWDMUSTCHANGE"));
+				params.add(arrayRslt.get("USEDATE"));
+				params.add(arrayRslt.get("MAXNOUSEDAYS"));
+				params.add(arrayRslt.get("MAXWRGLOG"));
+				params.add(arrayRslt.get("WORKDAY"));
+				sql = sql + ", begintime = ?";
+				params.add(arrayRslt.get("BEGINTIME"));
+				sql = sql + ", endtime = ?";
+				params.add(arrayRslt.get("ENDTIME"));
+				sql = sql + ", registrycode = ?";
+				params.add(arrayRslt.get("REGISTRYCODE"));
 				if (notify) {
 					String phoneNumber = arrayRslt.get("PHONENUMBER") == null ? ""
 							: (String) arrayRslt.get("PHONENUMBER");
@@ -2596,11 +2594,15 @@ public class Purview
 							: (String) arrayRslt.get("PHONETYPE");
 					String email = arrayRslt.get("EMAIL") == null ? ""
 							: (String) arrayRslt.get("EMAIL");
-					sql += ",phonenumber='"+phoneNumber+"'";
-					sql += ",phonenumtype="+phonetype+"";
-					sql += ",email='"+email+"'";
+					sql += ",phonenumber=?";
+					sql += ",phonenumtype=?";
+					sql += ",email=?";
+					params.add(phoneNumber);
+					params.add(phonetype);
+					params.add(email);
 				}
-				sql = sql + " where operid = " + operID;
+				sql = sql + " where operid = ?";
+				params.add(operID);
 
 				/** Begin to Copy IPList: */
 				sql = "begin "
@@ -2625,7 +2627,7 @@ public class Purview
 				if (Debug == 1) {
 					System.out.println("Purview.updateOper:" + sql);
 				}
-				if (super.executeUpdate(sql, stmt) < 0) {
+				if (super.getPreStmt(conn, sql, params.toArray()).executeUpdate() < 0) {
 					throw new ZXYWException(I18n.getInstance().getMessage(
 							"purview.updateoperatorerror"));
 				}
@@ -6876,29 +6878,30 @@ public class Purview
 
 			if (logType == 0) {
 			    sql.append("insert into "+DBzxin02+SER_LOG_TABLE+sMoth+" values (");
-				sql.append((String)hmArgs.get("OPERID"));
+				sql.append("?");
 			} else {
 				sql.append("insert into "+DBzxin02+SER_LOG_TABLE+sMoth+" values ('");
 				sql.append(SERVICEKEY);
 				sql.append("',");
-				sql.append((String)hmArgs.get("OPERID"));
+				sql.append("?");
 			}
 
-			sql.append(", '"+(String)hmArgs.get("OPERNAME")+"'");
+			sql.append(", ?");
 			sql.append(",'"+getTime(0)+"'");
-			sql.append(", "+(String)hmArgs.get("OPERTYPE"));
-			sql.append(", "+(String)hmArgs.get("RESULT"));
-			sql.append(", '"+pra1+"'");
-			sql.append(", '"+pra2+"'");
-			sql.append(", '"+pra3+"'");
-			sql.append(", '"+pra4+"'");
-			sql.append(", '"+pra5+"'");
-			sql.append(", '"+pra6+"'");
-			sql.append(", '"+descr+"')");
+			sql.append(", ?");
+			sql.append(", ?");
+			sql.append(", ?");
+			sql.append(", ?");
+			sql.append(", ?");
+			sql.append(", ?");
+			sql.append(", ?");
+			sql.append(", ?");
+			sql.append(", ?)");
 
 			String sSql = sql.toString();
 			if(zxdb_access.Debug==9) System.out.println(sSql);
-			if (super.executeUpdate(sSql, stmt)<0) {
+			if (super.getPreStmt(dbconn, sSql, hmArgs.get("OPERID"), hmArgs.get("OPERNAME"), hmArgs.get("OPERTYPE"),
+					hmArgs.get("RESULT"), pra1, pra2, pra3, pra4, pra5, pra6, descr).executeUpdate()<0) {
 				System.out.println("Write operating log failed");
 			}
 
@@ -9171,10 +9174,9 @@ public class Purview
             conn = super.dbconn(smpconnstr);
             stmt = super.getstmt(conn);
             String sql = "select opertype from " +DBzxin02+
-                "oper_" + serviceKey + "_opertype where opertypename='" +
-                description + "'";
+                "oper_" + serviceKey + "_opertype where opertypename=?";
 
-            result = super.executeQuery(sql, stmt);
+            result = super.executeQuery(super.getPreStmt(conn, sql, description));
             while (result.next())
             {
                 opertype = result.getInt(1);

@@ -118,14 +118,17 @@ class OperGrpTest {
 
 		HashMap mod = RoleTest.session();
 		mod.put("OPERGRPID", grp + "|0,0,0,0");
-		mod.put("GRPSCRIPT", name + "new");
-		mod.put("GRPDETAIL", "d");
+		mod.put("GRPSCRIPT", "night shift's " + name);
+		mod.put("GRPDETAIL", "the night shift's group");
 		for (int i = 1; i <= 4; i++) mod.put("PARAM" + i, i + "");
 		p.updateOperGrp(mod);
 		Map g = null;
 		for (Object o : p.getUnusedGroupByService("all", "0")) if (grp.equals(((Map) o).get("OPERGRPID"))) g = (Map) o;
-		assertEquals(name + "new", g.get("GRPSCRIPT"));
+		assertEquals("night shift's " + name, g.get("GRPSCRIPT"));
+		assertEquals("the night shift's group", g.get("GRPDETAIL"));
 		assertTrue(p.getGroupByService("all").contains(g));
+		assertEquals("1", TestSupport.one("select count(*) from zxin.oper_all_log" + Purview.getTime(1)
+				+ " where opertype=11 and para1='night shift''s " + name + "'"));
 
 		// a group still granted cannot be deleted
 		int op = TestSupport.addOper(TestSupport.uniq("op"), "abc123");

@@ -45,7 +45,7 @@ class OperLogTest {
 		String id = newId(), name = TestSupport.uniq("log");
 		String today = day(LocalDate.now());
 		try {
-			write(p, id, name, "5", "edited");
+			write(p, id, name, "5", "edited o'brien's account");
 			MockHttpSession s = new MockHttpSession();
 			UserInfoInMem u = new UserInfoInMem();
 			u.setOperID(id);
@@ -60,7 +60,7 @@ class OperLogTest {
 			assertEquals(3, all.size(), all.toString());
 			HashMap first = null;
 			for (Object o : all)
-				if ("edited".equals(((HashMap) o).get("desc"))) first = (HashMap) o;
+				if ("edited o'brien's account".equals(((HashMap) o).get("desc"))) first = (HashMap) o;
 			assertNotNull(first, all.toString());
 			assertEquals(name, first.get("opername"));
 			assertEquals("Modify operator", first.get("opertypename"));
@@ -91,12 +91,15 @@ class OperLogTest {
 			assertEquals("Unlock operator", p.getOperDescription("all", "7"));
 			assertEquals(7, p.getOperType("all", "Unlock operator"));
 			assertEquals(-1, p.getOperType("all", "no such type"));
+			TestSupport.update("insert into zxin.oper_all_opertype (opertype, opertypename) values (999, 'Reset operator''s password')");
+			assertEquals(999, p.getOperType("all", "Reset operator's password"));
 			assertTrue(p.getDBDate().matches("\\d{4}\\.\\d{2}\\.\\d{2} \\d{2}:\\d{2}:\\d{2}"), p.getDBDate());
 
 			assertEquals(3, p.delOperLog(id, "all", today, today));
 			assertEquals(0, p.getOperLog(id, "all", today, today).size());
 		} finally {
 			p.delOperLog(id, "all", null, null);
+			TestSupport.update("delete from zxin.oper_all_opertype where opertype = 999");
 		}
 	}
 

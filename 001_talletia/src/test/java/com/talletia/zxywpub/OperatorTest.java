@@ -43,14 +43,17 @@ class OperatorTest {
 	@Test
 	void operatorAccount() throws Exception {
 		Purview p = new Purview();
-		String name = uniq("acc"), reg = code();
+		String name = uniq("o'acc"), reg = code();
 		HashMap m = oper(name, 1, "1", "4242");
 		m.put("REGCODE", reg);
+		m.put("OPERDESCRIPTION", "operator's account");
+		m.put("OPERALLNAME", "Pat O'Brien");
 		int id = p.addOper(m);
 		assertTrue(id > 1);
 		assertEquals(id + "", p.getOperIDByOperName(name));
 		HashMap info = p.getOperInformation(id);
-		assertEquals(name + " full", info.get("OPERALLNAME"));
+		assertEquals("Pat O'Brien", info.get("OPERALLNAME"));
+		assertEquals("operator's account", info.get("OPERDESCRIPTION"));
 		assertEquals("admin", info.get("CREATORNAME"));
 		assertEquals(reg, info.get("REGCODE"));
 		assertEquals("Abc123", p.getPasswordByID(id));
@@ -61,10 +64,13 @@ class OperatorTest {
 
 		m.put("OPERID", id + "");
 		m.put("OPERPWD", "Xyz789");
-		m.put("OPERALLNAME", "renamed");
+		m.put("OPERALLNAME", "Pat O'Neil");
 		p.updateOper(m);
-		assertEquals("renamed", p.getOperInformation(id).get("OPERALLNAME"));
+		assertEquals("Pat O'Neil", p.getOperInformation(id).get("OPERALLNAME"));
 		assertEquals("Xyz789", p.getPasswordByID(id));
+		// the add and the update are logged with the operator's name
+		assertEquals("2", one("select count(*) from zxin.oper_all_log" + Purview.getTime(1)
+				+ " where opertype in (3, 5) and para1 = '" + name.replace("'", "''") + "'"));
 
 		p.delOper(m);
 		assertFalse(exists(id));

@@ -70,18 +70,21 @@ class RoleTest {
 		assertTrue(p.roleScriptQry("all", "1").contains(id));
 
 		HashMap mod = session();
+		String renamed = "night shift's role " + name;
 		mod.put("OPERGRPID", id);
-		mod.put("GRPSCRIPT", name + "x");
+		mod.put("GRPSCRIPT", renamed);
 		mod.put("GRPSCRIPTDETAIL", "changed");
 		assertEquals(-1, p.updateRole(mod));
 		assertTrue(p.roleInf("all", id));
-		assertEquals(name + "x", p.getGrpscript());
+		assertEquals(renamed, p.getGrpscript());
 		assertTrue(p.opergrpinf("all", id));
-		assertEquals(name + "x", p.getGrpscript());
+		assertEquals(renamed, p.getGrpscript());
+		assertEquals("1", TestSupport.one("select count(*) from zxin.oper_all_log" + Purview.getTime(1)
+				+ " where opertype=11 and para1='" + renamed.replace("'", "''") + "'"));
 
 		HashMap del = session();
 		del.put("OPERGRPID", id);
-		del.put("GRPSCRIPT", name + "x");
+		del.put("GRPSCRIPT", renamed);
 		p.delRole(del);
 		assertFalse(p.roleInf("all", id));
 		assertTrue(p.oper_grpdef(id, "all").isEmpty());
