@@ -222,9 +222,8 @@ public class login extends ywaccess
 					+ DBsmp02
 					+ "zxin_webuser"
 					+ " c"
-					+ " where b.groupcode=c.groupcode and a.servicekey=b.servicekey and c.usercode='"
-					+ sReguser + "'";
-			result = super.executeQuery(sSql, mystmt);
+					+ " where b.groupcode=c.groupcode and a.servicekey=b.servicekey and c.usercode=?";
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, sReguser));
 			while (result.next())
 			{
 				sTmp1 = result.getString(1).trim();
@@ -408,9 +407,8 @@ public class login extends ywaccess
 			mystmt = super.getstmt(myconn);
 			sSql = "select creatorid from "
 					+ DBsmp02
-					+ "oper_information2 where opername='"
-					+ sNowOper + "'";
-			result = super.executeQuery(sSql, mystmt);
+					+ "oper_information2 where opername=?";
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, sNowOper));
 			if (result.next())
 			{
 				iTmp = result.getInt(1);
@@ -518,7 +516,7 @@ public class login extends ywaccess
 				sSql = "begin";
 				sSql = sSql + " delete from " + DBsmp02
 						+ "oper_online where operid=" + sOperid
-						+ " and servicekey='" + sSerkey + "'"
+						+ " and servicekey=?"
 						+ DBMacro02;
 				sSql = sSql
 						+ " update "
@@ -530,7 +528,7 @@ public class login extends ywaccess
 				{
 					System.out.println(sSql);
 				}
-				if (super.executeUpdate(sSql, mystmt) >= 0)
+				if (super.getPreStmt(myconn, sSql, sSerkey).executeUpdate() >= 0)
 				{
 					bRet = true;
 				}
@@ -920,6 +918,9 @@ public class login extends ywaccess
 						if (lTmp > 600)
 						{
 							Loginstatus = 2;
+							sSql1 = " delete from " + DBsmp02 + "oper_online where operid=" + Operid + DBMacro02
+									+ " insert into " + DBsmp02 + "oper_online(operid,servicekey) values(" + Operid + ",?)" + DBMacro02;
+							params.addElement(Serkey);
 							if (Debug == 9)
 								System.out.println("Oper " + Operid
 										+ " timeout, relogin from " + Client
@@ -1260,8 +1261,8 @@ public class login extends ywaccess
 			mystmt = super.getstmt(myconn);
 			sSql = "select operid,operstatus," + DBMacro04 + "operpwd"
 					+ DBMacro05 + " from " + DBsmp02 + "oper_information2"
-					+ " where opername='" + Opername + "'";
-			result = super.executeQuery(sSql, mystmt);
+					+ " where opername=?";
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, Opername));
 			if (result.next())
 			{
 
@@ -1293,11 +1294,9 @@ public class login extends ywaccess
 				{
 					sSql=" insert into " +DBzxin02 + "oper_"+SERVICEKEY+"_log"+Purview.getTime(1);
 					sSql=sSql+"(operid,opername,opertime,opertype,result,para1,description) values(";
-					sSql=sSql+Operid+",'"+Opername+"','"+Purview.getTime(0)+"',"+1+"," + "1,'";
-					sSql=sSql+Opername;
-					sSql=sSql+"','";
+					sSql=sSql+Operid+",?,'"+Purview.getTime(0)+"',"+1+"," + "1,?,'";
 					sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-					sSql=sSql+"["+Opername+"]";
+					sSql=sSql+"['||?||']";
 					sSql=sSql+ I18n.getInstance().getMessage("login.login");
 					sSql=sSql+I18n.getInstance().getMessage("login.to");
 					sSql=sSql+"["+SERVICEKEY+"]";
@@ -1311,11 +1310,9 @@ public class login extends ywaccess
 					sSql=sSql+"(servicekey,operid,opername,opertime,opertype,result,para1,description) values('";
 					sSql=sSql+SERVICEKEY;
 					sSql=sSql+"',";
-					sSql=sSql+Operid+",'"+Opername+"','"+Purview.getTime(0)+"',"+1+"," + "1,'";
-					sSql=sSql+Opername;
-					sSql=sSql+"','";
+					sSql=sSql+Operid+",?,'"+Purview.getTime(0)+"',"+1+"," + "1,?,'";
 					sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-					sSql=sSql+"["+Opername+"]";
+					sSql=sSql+"['||?||']";
 					sSql=sSql+ I18n.getInstance().getMessage("login.login");
 					sSql=sSql+I18n.getInstance().getMessage("login.to");
 					sSql=sSql+"["+SERVICEKEY+"]";
@@ -1324,7 +1321,7 @@ public class login extends ywaccess
 					sSql=sSql+"')";
 				}
 
-				super.executeUpdate(sSql, mystmt);
+				super.getPreStmt(myconn, sSql, Opername, Opername, Opername).executeUpdate();
 				bResult = true;
 			}
 		}
@@ -1611,9 +1608,8 @@ public class login extends ywaccess
 					+ DBMacro05 + ",logonstatus from "
 					+ DBsmp02
 					+ "zxin_webuser"
-					+ " where usercode='"
-					+ Opername + "'";
-			result = super.executeQuery(sSql, mystmt);
+					+ " where usercode=?";
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, Opername));
 			if (result.next())
 			{
 //				 检查口令是否正确
@@ -1731,9 +1727,8 @@ public class login extends ywaccess
 					+ DBMacro05 + ",logonstatus from "
 					+ DBsmp02
 					+ "zxin_webuser"
-					+ " where usercode='"
-					+ Opername + "'";
-			result = super.executeQuery(sSql, mystmt);
+					+ " where usercode=?";
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, Opername));
 			if (result.next())
 			{
 //				 检查口令是否正确
@@ -1847,9 +1842,8 @@ public class login extends ywaccess
 			if (errorCode == 0)
 			{
 				sSql = "update " + DBsmp02
-						+ "zxin_webuser set logonstatus=1 where usercode='"
-						+ Opername + "'";
-				super.executeUpdate(sSql, mystmt);
+						+ "zxin_webuser set logonstatus=1 where usercode=?";
+				super.getPreStmt(myconn, sSql, Opername).executeUpdate();
 				bResult = true;
 			}
 		}
@@ -1903,6 +1897,7 @@ public class login extends ywaccess
 		boolean bIsOK = false;
 		errorCode = 0;
 		String sOperid = "0";
+		Object[] params = new Object[0];
 		try
 		{
 			myconn = super.dbconn(smpconnstr);
@@ -1957,9 +1952,8 @@ public class login extends ywaccess
 			else
 			{
 				sSql = "select operid from " + DBsmp02
-						+ "oper_information2 where opername='"
-						+ Opername + "'";
-				result = super.executeQuery(sSql, mystmt);
+						+ "oper_information2 where opername=?";
+				result = super.executeQuery(super.getPreStmt(myconn, sSql, Opername));
 				if (result.next())
 				{
 					sOperid = result.getString(1).trim();
@@ -1968,19 +1962,18 @@ public class login extends ywaccess
 				sSql = "begin";
 				sSql = sSql + " delete from " + DBsmp02
 						+ "oper_online where operid=" + sOperid
-						+ " and servicekey='" + Serkey + "'"
+						+ " and servicekey=?"
 						+ DBMacro02;
+				params = new Object[] {Serkey, Opername, Opername, Opername};
 				if(this.logType==0)
 				{
 					sSql=sSql+" insert into " + DBzxin02	+ "oper_" + SERVICEKEY + "_log"+Purview.getTime(1);
                     sSql=sSql+"(operid,opername,opertime,opertype,result,para1,description) values(";
-					sSql=sSql+sOperid+",'"+Opername+"','"
+					sSql=sSql+sOperid+",?,'"
 							+Purview.getTime(0)+"',"
-							+"2,1,'";
-					sSql=sSql+Opername;
-					sSql=sSql+"','";
+							+"2,1,?,'";
 					sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-					sSql=sSql+"["+Opername+"]";
+					sSql=sSql+"['||?||']";
 					sSql=sSql+ I18n.getInstance().getMessage("login.from");
 					sSql=sSql+"["+SERVICEKEY+"]";
 					sSql=sSql+I18n.getInstance().getMessage("login.logoff");
@@ -1994,14 +1987,11 @@ public class login extends ywaccess
                     sSql=sSql+"(servicekey,operid,opername,opertime,opertype,result,para1,description) values('";
 					sSql=sSql+SERVICEKEY;
 					sSql=sSql+"',";
-					sSql=sSql+sOperid+",'"
-							+Opername+"','"
+					sSql=sSql+sOperid+",?,'"
 							+Purview.getTime(0)+"',"
-							+"2,1,'";
-					sSql=sSql+Opername;
-					sSql=sSql+"','";
+							+"2,1,?,'";
 					sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-					sSql=sSql+"["+Opername+"]";
+					sSql=sSql+"['||?||']";
 					sSql=sSql+ I18n.getInstance().getMessage("login.from");
 					sSql=sSql+"["+SERVICEKEY+"]";
 					sSql=sSql+I18n.getInstance().getMessage("login.logoff");
@@ -2013,7 +2003,7 @@ public class login extends ywaccess
 				sSql=sSql + " end" + DBMacro02;
 				
 			}
-			super.executeUpdate(sSql, mystmt);
+			super.getPreStmt(myconn, sSql, params).executeUpdate();
 		
 			bIsOK = true;
 		}
@@ -2062,6 +2052,7 @@ public class login extends ywaccess
 		boolean bIsOK = false;
 		errorCode = 0;
 		String sOperid = "0";
+		Object[] params = new Object[0];
 		try
 		{
 			myconn = super.dbconn(smpconnstr);
@@ -2114,9 +2105,8 @@ public class login extends ywaccess
 			else
 			{
 				sSql = "select operid from " + DBsmp02
-						+ "oper_information2 where opername='"
-						+ Opername + "'";
-				result = super.executeQuery(sSql, mystmt);
+						+ "oper_information2 where opername=?";
+				result = super.executeQuery(super.getPreStmt(myconn, sSql, Opername));
 				if (result.next())
 				{
 					sOperid = result.getString(1).trim();
@@ -2126,17 +2116,16 @@ public class login extends ywaccess
 				sSql = sSql + " delete from " + DBsmp02
 						+ "oper_online where operid=" + sOperid
 						+ DBMacro02;
+				params = new Object[] {Opername, Opername, Opername};
 				if(this.logType==0)
 				{
 					sSql=sSql+" insert into " + DBzxin02	+ "oper_" + SERVICEKEY+"_log"+Purview.getTime(1);
                     sSql=sSql+"(operid,opername,opertime,opertype,result,para1,description) values(";
-					sSql=sSql+sOperid+",'"+Opername+"','"
+					sSql=sSql+sOperid+",?,'"
 							+Purview.getTime(0)+"',"
-							+"2,0,'";
-					sSql=sSql+Opername;
-					sSql=sSql+"','";
+							+"2,0,?,'";
 					sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-					sSql=sSql+"["+Opername+"]";
+					sSql=sSql+"['||?||']";
 					sSql=sSql+ I18n.getInstance().getMessage("login.from");
 					sSql=sSql+"["+SERVICEKEY+"]";
 					sSql=sSql+I18n.getInstance().getMessage("login.logoff");
@@ -2150,13 +2139,11 @@ public class login extends ywaccess
                     sSql=sSql+"(servicekey,operid,opername,opertime,opertype,result,para1,description) values('";
 					sSql=sSql+SERVICEKEY;
 					sSql=sSql+"',";
-					sSql=sSql+sOperid+",'"+Opername+"','"
+					sSql=sSql+sOperid+",?,'"
 								+Purview.getTime(0)+"',"
-								+"2,0,'";
-					sSql=sSql+Opername;
-					sSql=sSql+"','";
+								+"2,0,?,'";
 					sSql=sSql+I18n.getInstance().getMessage("allotrights.cl.operator");
-					sSql=sSql+"["+Opername+"]";
+					sSql=sSql+"['||?||']";
 					sSql=sSql+ I18n.getInstance().getMessage("login.from");
 					sSql=sSql+"["+SERVICEKEY+"]";
 					sSql=sSql+I18n.getInstance().getMessage("login.logoff");
@@ -2168,7 +2155,7 @@ public class login extends ywaccess
 				sSql=sSql + " end" + DBMacro02;
 				
 			}
-			super.executeUpdate(sSql, mystmt);
+			super.getPreStmt(myconn, sSql, params).executeUpdate();
 		
 			bIsOK = true;
 		}
@@ -2215,6 +2202,7 @@ public class login extends ywaccess
 		ResultSet result = null;
 		boolean bIsOK = false;
 		String sOperid = "0";
+		Object[] params = new Object[0];
 		errorCode = 0;
 		try
 		{
@@ -2230,16 +2218,17 @@ public class login extends ywaccess
 			{
 				super.getCurrentDateTime();
 
-				sSql = "select operid from " + DBsmp02	+ "oper_information2 where opername='" + Opername + "'";
-				result = super.executeQuery(sSql, mystmt);
+				sSql = "select operid from " + DBsmp02	+ "oper_information2 where opername=?";
+				result = super.executeQuery(super.getPreStmt(myconn, sSql, Opername));
 				if (result.next())
 					sOperid = result.getString(1).trim();
 				result.close();
-				sSql = "delete from " + DBsmp02 + "oper_online where operid="+ sOperid + " and servicekey='" + Serkey + "'";
+				sSql = "delete from " + DBsmp02 + "oper_online where operid="+ sOperid + " and servicekey=?";
+				params = new Object[] {Serkey};
 			}
 			if (Debug == 1)
 				System.out.println(sSql);
-			super.executeUpdate(sSql, mystmt);
+			super.getPreStmt(myconn, sSql, params).executeUpdate();
 			bIsOK = true;
 		}
 		catch (Exception ex)
@@ -2436,8 +2425,8 @@ public class login extends ywaccess
 					+DBMacro04+"param3"+DBMacro06+" ,"
 					+DBMacro04+"param4"+DBMacro06+" from "
 					+ DBsmp02 + "oper_rights2  where operid=" + Operid
-					+ " and servicekey='" + Serkey + "' and opergrpid=" + Grpid;
-			result = super.executeQuery(sSql, mystmt);
+					+ " and servicekey=? and opergrpid=" + Grpid;
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, Serkey));
 			while (result.next())
 			{
 				bRet.addElement(result.getString(1).trim());
@@ -2449,9 +2438,9 @@ public class login extends ywaccess
 			bRet.clear();
 
 			sSql = "select funcgrpid,funcid from " + DBsmp02 	
-                    + "oper_grpdef  where servicekey='" + Serkey + "'"
+                    + "oper_grpdef  where servicekey=?"
 					+ " and opergrpid=" + Grpid;
-			result = super.executeQuery(sSql, mystmt);
+			result = super.executeQuery(super.getPreStmt(myconn, sSql, Serkey));
 			while (result.next())
 			{
 				bRet.addElement(result.getString(1).trim());
@@ -2504,10 +2493,9 @@ public class login extends ywaccess
 			conn = super.dbconn(smpconnstr);
 			stmt = super.getstmt(conn);
 			sSql = "select a.operid from "+DBsmp02+"oper_online a,"+DBsmp02+"oper_information2 b "+
-			        "where a.operid = "+operID+" and a.operid =b.operid and a.servicekey = '"+
-					serviceKey+"' and b.hostname='"+Client+"'";			
+			        "where a.operid = ? and a.operid =b.operid and a.servicekey = ? and b.hostname=?";
 			
-			result = super.executeQuery(sSql, stmt);
+			result = super.executeQuery(super.getPreStmt(conn, sSql, operID, serviceKey, Client));
 			if(result.next())
 			{
 				bRet = true;

@@ -76,8 +76,8 @@ class LoginTest {
 	@Test
 	void registeredWebUsers() throws Exception {
 		login l = new login();
-		String user = uniq("wu");
-		update("insert into zxinsys.zxin_webuser values('" + user + "','up1','webgrp',0,' ',0)");
+		String user = uniq("w'u"), quoted = user.replace("'", "''");
+		update("insert into zxinsys.zxin_webuser values('" + quoted + "','up1','webgrp',0,' ',0)");
 		try {
 			int plain = addOper(uniq("rg"), PWD);
 			assertEquals(Arrays.asList("all", "Operations console"), l.getRegGroup(user, "1"));
@@ -97,7 +97,7 @@ class LoginTest {
 			int i = v.indexOf(user);
 			assertEquals(Arrays.asList(user, "up1", "webgrp", "1"), v.subList(i, i + 4));
 		} finally {
-			update("delete from zxinsys.zxin_webuser where usercode='" + user + "'");
+			update("delete from zxinsys.zxin_webuser where usercode='" + quoted + "'");
 		}
 	}
 
@@ -141,7 +141,7 @@ class LoginTest {
 		assertEquals(813, l.getErrCode());
 	}
 
-	/** An operator named like o'brien logs in (console form), is refused, and logs in as guest. */
+	/** An operator named like o'brien logs in (console form), is refused, logs in as guest and super, is listed online, logs off and exits. */
 	@Test
 	void operatorNameWithAQuote() throws Exception {
 		String plain = uniq("qt"), name = uniq("o'brien"), quoted = name.replace("'", "''");
@@ -162,6 +162,17 @@ class LoginTest {
 			assertEquals("Operator[" + name + "] logged in to all from [10.0.7.2]", one(log + 1));
 			assertTrue(l.checkGuest(name, PWD, "10.0.7.3", "all"));
 			assertEquals("10.0.7.3", col(id, "hostname"));
+			assertTrue(l.checkSuper(name, PWD, "10.0.7.3", "all"));
+			assertTrue(l.isOnLine(id + "", "all", "10.0.7.3"));
+			assertEquals(Arrays.asList(id + "", "all", name), l.nowoperqry(name).subList(0, 3));
+			assertTrue(l.logOff(name, "10.0.7.3", "all"));
+			assertFalse(l.isOnLine(id + "", "all", "10.0.7.3"));
+			assertTrue(l.checkOper(name, PWD, "10.0.7.3", "all") && l.logOff(name, "10.0.7.3"));
+			assertFalse(l.isOnLine(id + "", "all", "10.0.7.3"));
+			assertTrue(l.checkOper(name, PWD, "10.0.7.3", "all") && l.operexit(name, "10.0.7.3", "all"));
+			assertFalse(l.isOnLine(id + "", "all", "10.0.7.3"));
+			assertEquals("2", one("select count(*) from zxin.oper_all_log" + Purview.getTime(1) + " where operid=" + id + " and opertype=2"
+					+ " and para1=opername and description='Operator[" + quoted + "] from [all] logged off from host [10.0.7.3]'"));
 		} finally {
 			set(id, "opername='" + plain + "'");
 		}
@@ -251,7 +262,8 @@ class LoginTest {
 			refused(l, name, PWD, "10.0.5.2", 903);
 			assertTrue(l.checkOper(name, PWD, "10.0.5.1", "all"), "the same host may log in again");
 			set(id, "changetime='" + time(Calendar.MINUTE, -20) + "'");
-			assertTrue(l.checkOper(name, PWD, "10.0.5.2", "all"), "a stale session is taken over");
+			assertTrue(l.checkOper(name, PWD, "10.0.5.2", "sms"), "a stale session is taken over");
+			assertEquals("sms", one("select servicekey from zxinsys.oper_online where operid=" + id));
 		} finally {
 			if (old == null)
 				System.clearProperty("zxywpub.config");
