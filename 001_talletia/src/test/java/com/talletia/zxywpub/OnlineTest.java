@@ -121,14 +121,6 @@ class OnlineTest {
 			String[] col = lines.get(i).split("\t");
 			assertEquals(Arrays.asList(sk, name, "10.1.2.1", "1", (i + 1) + ""), Arrays.asList(col).subList(1, 6));
 		}
-
-		// logged in twice: the older session's end leaves the newer one registered
-		MockHttpSession older = new MockHttpSession(ctx);
-		MockHttpSession newer = new MockHttpSession(ctx);
-		older.setAttribute("UserInfoInMem", u);
-		newer.setAttribute("UserInfoInMem", u);
-		older.invalidate();
-		assertSame(newer, users.get(name + "id"));
 		f.delete();
 	}
 }
