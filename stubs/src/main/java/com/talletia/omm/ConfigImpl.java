@@ -10,7 +10,7 @@
  *   - if the system property "zteconfig.dir" is set, in that folder, i.e.
  *     <zteconfig.dir>/zteconfig/global.properties (no classpath fallback then);
  *   - otherwise on the classpath (the library ships
- *     001_talletia/src/main/resources/zteconfig/global.properties).
+ *     src/main/resources/zteconfig/global.properties).
  * The file is read on every call, so settings may be changed at run time.
  * A missing or unreadable file gives an empty Hashtable. Values are trimmed.
  */
