@@ -8,7 +8,7 @@ import java.nio.file.*;
 import java.util.*;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: password notice to a new operator (outbox of the notify stand-in). */
+/** Password notice to a new operator (outbox of the notify stand-in). */
 class NotifyTest {
 	private static final Path OUTBOX = Paths.get("target/notify-outbox.txt");
 

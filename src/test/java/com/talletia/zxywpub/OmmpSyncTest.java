@@ -10,7 +10,7 @@ import java.nio.file.*;
 import java.util.*;
 import org.junit.jupiter.api.*;
 
-/** Job 12: operators mirrored to the OMMP portal (stand-in on a free port) with purview.ommpdatasync=1. */
+/** Operators mirrored to the OMMP portal (stand-in on a free port) with purview.ommpdatasync=1. */
 class OmmpSyncTest {
 	private static Path dir;
 	private String oldDir;
@@ -85,7 +85,7 @@ class OmmpSyncTest {
 		Purview p = new Purview();
 		// the portal already holds the name: the operator is not added
 		String held = uniq("omh");
-		assertEquals(0, new OMMPWebservice().addAppUser(held, "x", " ", "m").getResult());
+		assertEquals(OmmpPortalStandIn.DONE, new OMMPWebservice().addAppUser(held, "x", " ", "m").getResult());
 		assertThrows(ZXYWException.class, () -> p.addOper(operMap(held, "Abc123")));
 		assertEquals("0", count(held));
 
@@ -93,7 +93,7 @@ class OmmpSyncTest {
 		String name = uniq("oml");
 		HashMap m = operMap(name, "Abc123");
 		m.put("OPERID", p.addOper(m) + "");
-		assertEquals(0, new OMMPWebservice().deleteAppUser(name).getResult());
+		assertEquals(OmmpPortalStandIn.DONE, new OMMPWebservice().deleteAppUser(name).getResult());
 		m.put("OPERALLNAME", "shown");
 		assertThrows(ZXYWException.class, () -> p.updateOper(m));
 		assertEquals(name + " full", p.getOperInformation((String) m.get("OPERID")).get("OPERALLNAME"));

@@ -96,7 +96,7 @@ class OnlineTest {
 		assertEquals("1", logCount("operid=1 and opertype=6 and para1='" + name + "'"));
 	}
 
-	/** Issue 8 item 1: the log-off record reaches the security log file. */
+	/** The session's log-in and log-off records reach the security log file. */
 	@Test
 	void userInfoInMemInTheSession() throws Exception {
 		String sk = uniq("sk");

@@ -6,7 +6,7 @@ import com.talletia.TestSupport;
 import java.util.*;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: operator groups (oper_virtual_grpscript / oper_virtual_grpdef) and granting them (oper_rights2). */
+/** Operator groups (oper_virtual_grpscript / oper_virtual_grpdef) and granting them (oper_rights2). */
 class OperGrpTest {
 
 	/** Adds an operator group with area levels "p1,p2,p3,p4" holding the given roles, created by creator; returns its id. */

@@ -7,7 +7,7 @@ import java.nio.file.*;
 import java.util.*;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 (operator accounts, registration codes) and 5 (operator-owner relations). */
+/** Operator accounts and registration codes; operator-owner relations. */
 class OperatorTest {
 
 	/** addOper map of an operator made by creator, of type serflag with owner code serindex */

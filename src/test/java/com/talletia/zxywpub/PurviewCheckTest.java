@@ -7,7 +7,7 @@ import com.talletia.purviewext.Manager;
 import java.util.*;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: permission checks and data scope of an operator. */
+/** Permission checks and data scope of an operator. */
 class PurviewCheckTest {
 
 	@Test
@@ -86,7 +86,7 @@ class PurviewCheckTest {
 		assertTrue(p.checkRegistry(chk));
 	}
 
-	// issue 8 item 10: getGrpdef keeps the grant's area levels apart from the functions it returns
+	// getGrpdef keeps the grant's area levels apart from the functions it returns
 	@Test
 	void getGrpdefKeepsParams() throws Exception {
 		String role = RoleTest.addRole(TestSupport.uniq("role"), "4_1|4_2");

@@ -10,7 +10,7 @@ import java.util.*;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** Job 6: roles (oper_grpscript2) and their functions (oper_grpdef). */
+/** Roles (oper_grpscript2) and their functions (oper_grpdef). */
 class RoleTest {
 
 	static HashMap session() {
@@ -132,7 +132,7 @@ class RoleTest {
 		assertEquals(Arrays.asList("4", "2", "Delete operation logs"), p.oper_functionqry("all", "4").subList(3, 6));
 	}
 
-	// issue 8 item 2: grp_rightsmod replaces the role's functions and writes its operation and file log
+	// grp_rightsmod replaces the role's functions and writes its operation and file log
 	@Test
 	void grpRightsmodReplacesFunctionsAndLogs() throws Exception {
 		String name = TestSupport.uniq("rolelog");
@@ -151,7 +151,7 @@ class RoleTest {
 		assertEquals(4, new Purview().oper_grpdef(id, "all").size());
 	}
 
-	// issue 8 item 7: a role without functions is deleted, one with functions stays
+	// a role without functions is deleted, one with functions stays
 	@Test
 	void delBlankOperGrpDeletesRolesWithoutFunctions() throws Exception {
 		String blank = addRole(TestSupport.uniq("blank"), null);
