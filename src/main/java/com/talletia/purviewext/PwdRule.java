@@ -176,10 +176,10 @@ public class PwdRule extends zxdb_access {
 					"yyyy.MM.dd HH:mm:ss");
 			Date dt = formatter.parse(pwdchangedate);
 			System.out.println(dt.toString());
-			long millisLeft = System.currentTimeMillis() - dt.getTime();
+			long millisElapsed = System.currentTimeMillis() - dt.getTime();
 //			到此时间差为止，离过期时间还有多少天。
 			int validdays = Integer.parseInt(maxvaliddays)
-					- (int) (millisLeft / (24L * 60L * 60L * 1000L));
+					- (int) (millisElapsed / (24L * 60L * 60L * 1000L));
 			if (Integer.parseInt(maxvaliddays) == 0) {
 				map.put("HINTFLAG", "0");
 				validdays = 1; //valid days must be set to 1 rather than zero.
@@ -869,7 +869,7 @@ public class PwdRule extends zxdb_access {
 
 	}
 
-	public void updateSafeLevel(String oldparam, String lodservicekey,
+	public void updateSafeLevel(String oldparam, String oldservicekey,
 			String param, String paramname, String servicekey, String value,
 			String defaultvalue, String description) throws ZXYWException {
 
@@ -886,7 +886,7 @@ public class PwdRule extends zxdb_access {
 			conn = dbconn(smpconnstr);
 			stmt = getPreStmt(conn, buf.toString(), param, paramname,
 					servicekey, value, defaultvalue, description, oldparam,
-					lodservicekey);
+					oldservicekey);
 			stmt.executeUpdate();
 		} catch (Exception ex) {
 			throw new ZXYWException(ex.getMessage());

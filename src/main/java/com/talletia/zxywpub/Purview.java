@@ -1012,14 +1012,14 @@ public class Purview
             String sql,
                    tstr = "delete from " + DBsmp02 + "oper_ip where operid = " + operID + DBMacro02;
 
-            HashMap email = new HashMap();
+            HashMap ipMap = new HashMap();
             for (int i = 0; i < list.size(); i++) {
-                email = (HashMap) list.get(i);
+                ipMap = (HashMap) list.get(i);
                 tstr +=
                         " insert into " + DBsmp02 + "oper_ip (operid, ipaddr, allowflag) values (" +
                         operID +
-                        ", " + "'" + (String) email.get("IPADDR") + "'" + ", " +
-                        (String) (email.get("ALLOWFLAG")) + ")" + DBMacro02;
+                        ", " + "'" + (String) ipMap.get("IPADDR") + "'" + ", " +
+                        (String) (ipMap.get("ALLOWFLAG")) + ")" + DBMacro02;
             }
             sql = tstr;
 
@@ -3512,7 +3512,7 @@ public class Purview
 	 */
 	public Vector listOnlines(String servicekey) throws ZXYWException
 	{
-		Vector grouplist=new Vector();
+		Vector onlineList=new Vector();
 		Connection DBLocalConn=null;
 		Statement dbstmt=null;
 		ResultSet dbrst=null;
@@ -3537,7 +3537,7 @@ public class Purview
 			
 				while(dbrst.next())
 				{
-					grouplist.add(dbrst.getInt(1)+"");
+					onlineList.add(dbrst.getInt(1)+"");
 				}
 				
 				try
@@ -3548,7 +3548,7 @@ public class Purview
 				{
 					dbrst=null; 
 				}
-				return grouplist;
+				return onlineList;
 			}
 			catch (Exception e) 
 			{
@@ -4378,33 +4378,33 @@ public class Purview
         try{
             HashMap hm = this.getOperInformation((String)map.get("OPERID"));
             String creatorID = (String)hm.get("CREATORID");
-            ArrayList hs = this.getFuncByOperID(creatorID, (String)map.get("SERVICEKEY"));
-            ArrayList arr = new ArrayList();
-            for (int i = 0; i < hs.size(); i++) {
-                HashMap ha = (HashMap)hs.get(i);
-                arr.add(ha.get("FUNCGRPID") + "-" + ha.get("FUNCID"));
+            ArrayList creatorFuncs = this.getFuncByOperID(creatorID, (String)map.get("SERVICEKEY"));
+            ArrayList creatorFuncKeys = new ArrayList();
+            for (int i = 0; i < creatorFuncs.size(); i++) {
+                HashMap ha = (HashMap)creatorFuncs.get(i);
+                creatorFuncKeys.add(ha.get("FUNCGRPID") + "-" + ha.get("FUNCID"));
             }
             ArrayList existsFunc = this.getFuncByOperID((String)map.get("OPERID"), (String)map.get("SERVICEKEY"));
             ArrayList roles = this.getRolesByGrpIdAndService((String)map.get("OPERGRPID"), (String)map.get("SERVICEKEY"));
-            ArrayList arr2 = new ArrayList();
+            ArrayList grantedFuncKeys = new ArrayList();
             for (int i = 0; i < existsFunc.size(); i++) {
                 HashMap ha = (HashMap)existsFunc.get(i);
-                arr2.add(ha.get("FUNCGRPID")+"-" + ha.get("FUNCID"));
+                grantedFuncKeys.add(ha.get("FUNCGRPID")+"-" + ha.get("FUNCID"));
             }
 
             for (int j = 0; j < roles.size(); j++) {
                 ArrayList appendFunc = this.getFuncByOperGrpID((String)((HashMap)roles.get(j)).get("ROLEID"), (String)map.get("SERVICEKEY"));
                 for (int i = 0; i < appendFunc.size(); i++) {
                     HashMap ha = (HashMap)appendFunc.get(i);
-                    arr2.add(ha.get("FUNCGRPID") + "-" + ha.get("FUNCID"));
+                    grantedFuncKeys.add(ha.get("FUNCGRPID") + "-" + ha.get("FUNCID"));
                 }
             }
-            System.out.println(arr);
+            System.out.println(creatorFuncKeys);
             System.out.println("-----------");
-            System.out.println(arr2);
+            System.out.println(grantedFuncKeys);
 
-            for (int i = 0; i < arr2.size(); i++) {
-                if(!arr.contains(arr2.get(i)))
+            for (int i = 0; i < grantedFuncKeys.size(); i++) {
+                if(!creatorFuncKeys.contains(grantedFuncKeys.get(i)))
                     return false;
 
             }
@@ -4501,7 +4501,7 @@ public class Purview
         String serviceKey;
         String operID;
         String grscript="";
-        String desc="";
+        String operName="";
         int operGrpID;
 
         if(!canAuthorizeOperGrp(map))
@@ -4520,7 +4520,7 @@ public class Purview
     		{
     			hmOut=getOperInformation(operID);
     			String opname=(String)hmOut.get("OPERNAME");
-    			desc=opname;	
+    			operName=opname;	
     			opergrpinf(this.SERVICEKEY,(String)map.get("OPERGRPID"));
     			grscript=this.getGrpscript();
     		}
@@ -4595,7 +4595,7 @@ public class Purview
             	sBuf.append(" {");
             	sBuf.append(grscript);
             	sBuf.append(" , ");
-            	sBuf.append(desc);
+            	sBuf.append(operName);
             	sBuf.append(" }");
             	LogService ls=LogImpl.getInstance(this.SERVICEKEY);
                 ls.insertDefaultSecuLogToFile(this.SERVICEKEY,(String) logMap.get("OPERNAME"),clientIp,(String) logMap.get("RESULT"),"8",sBuf.toString());
@@ -4804,21 +4804,21 @@ public class Purview
         ArrayList al = new ArrayList();
         HashMap logMap = new HashMap();
         String grscript="";
-        String operGrpId;
+        String sOperGrpID;
 
         try
         {
             serviceKey = (String) delMap.get("SERVICEKEY");
-            operGrpId = (String) delMap.get("OPERGRPID");
-            int sep=operGrpId.indexOf("|");
+            sOperGrpID = (String) delMap.get("OPERGRPID");
+            int sep=sOperGrpID.indexOf("|");
             
             //strip the text appended after '|'
             if(sep>0)
             {
-            	operGrpId=operGrpId.substring(0,sep);
+            	sOperGrpID=sOperGrpID.substring(0,sep);
             }
             
-            operGrpID = Integer.parseInt(operGrpId);
+            operGrpID = Integer.parseInt(sOperGrpID);
             if(this.log2FilePermitted)
             {
     			opergrpinf(this.SERVICEKEY,operGrpID+"");
@@ -5647,7 +5647,7 @@ public class Purview
 	public String getOperIDByNameAndKey(String operName , String servicekey)
 		throws ZXYWException
 	{
-		String returnList = "";
+		String operID = "";
 		HashMap map = new HashMap();
 		try{
 		Connection conn = null;
@@ -5675,7 +5675,7 @@ public class Purview
 			result = stmt.executeQuery();
 			if (result.next())
 			{
-				returnList = result.getString(1);
+				operID = result.getString(1);
 			}
 			try
 			{
@@ -5729,7 +5729,7 @@ public class Purview
 		{
 			throw ex;
 		}
-		return returnList;
+		return operID;
 	}
 
 
@@ -6853,12 +6853,12 @@ public class Purview
 		Statement stmt = null;
 		StringBuffer sql = new StringBuffer();
 		try {
-			String pra1 = StringUtil.isEmpty((String)hmArgs.get("PARA1"))?" ":(String)hmArgs.get("PARA1");
-			String pra2 = StringUtil.isEmpty((String)hmArgs.get("PARA2"))?" ":(String)hmArgs.get("PARA2");
-			String pra3 = StringUtil.isEmpty((String)hmArgs.get("PARA3"))?" ":(String)hmArgs.get("PARA3");
-			String pra4 = StringUtil.isEmpty((String)hmArgs.get("PARA4"))?" ":(String)hmArgs.get("PARA4");
-			String pra5 = StringUtil.isEmpty((String)hmArgs.get("PARA5"))?" ":(String)hmArgs.get("PARA5");
-			String pra6 = StringUtil.isEmpty((String)hmArgs.get("PARA6"))?" ":(String)hmArgs.get("PARA6");
+			String para1 = StringUtil.isEmpty((String)hmArgs.get("PARA1"))?" ":(String)hmArgs.get("PARA1");
+			String para2 = StringUtil.isEmpty((String)hmArgs.get("PARA2"))?" ":(String)hmArgs.get("PARA2");
+			String para3 = StringUtil.isEmpty((String)hmArgs.get("PARA3"))?" ":(String)hmArgs.get("PARA3");
+			String para4 = StringUtil.isEmpty((String)hmArgs.get("PARA4"))?" ":(String)hmArgs.get("PARA4");
+			String para5 = StringUtil.isEmpty((String)hmArgs.get("PARA5"))?" ":(String)hmArgs.get("PARA5");
+			String para6 = StringUtil.isEmpty((String)hmArgs.get("PARA6"))?" ":(String)hmArgs.get("PARA6");
 			
 			String descr = StringUtil.isEmpty((String)hmArgs.get("DESCRIPTION"))?" ":(String)hmArgs.get("DESCRIPTION");
 			// cut the description to fit 255 bytes
@@ -6874,13 +6874,13 @@ public class Purview
 			dbconn = super.dbconn(smpconnstr);
 			stmt = super.getstmt(dbconn);
 
-			String sMoth = getTime(1);
+			String sMonth = getTime(1);
 
 			if (logType == 0) {
-			    sql.append("insert into "+DBzxin02+SER_LOG_TABLE+sMoth+" values (");
+			    sql.append("insert into "+DBzxin02+SER_LOG_TABLE+sMonth+" values (");
 				sql.append("?");
 			} else {
-				sql.append("insert into "+DBzxin02+SER_LOG_TABLE+sMoth+" values ('");
+				sql.append("insert into "+DBzxin02+SER_LOG_TABLE+sMonth+" values ('");
 				sql.append(SERVICEKEY);
 				sql.append("',");
 				sql.append("?");
@@ -6901,7 +6901,7 @@ public class Purview
 			String sSql = sql.toString();
 			if(zxdb_access.Debug==9) System.out.println(sSql);
 			if (super.getPreStmt(dbconn, sSql, hmArgs.get("OPERID"), hmArgs.get("OPERNAME"), hmArgs.get("OPERTYPE"),
-					hmArgs.get("RESULT"), pra1, pra2, pra3, pra4, pra5, pra6, descr).executeUpdate()<0) {
+					hmArgs.get("RESULT"), para1, para2, para3, para4, para5, para6, descr).executeUpdate()<0) {
 				System.out.println("Write operating log failed");
 			}
 
@@ -7472,13 +7472,13 @@ public class Purview
         return bRet;
     }
 
-    public boolean grp_rightsmod(HashMap oldvar)
+    public boolean grp_rightsmod(HashMap map)
     {
 		boolean bIsOK = false;
-		String OpSerkey = (String) oldvar.get("SERVICEKEY");
-		String Operid = (String) oldvar.get("SESSIONOPERID");
-		HttpServletRequest req = (HttpServletRequest) oldvar.get("REQUEST");
-		HashMap fm = new HashMap();
+		String OpSerkey = (String) map.get("SERVICEKEY");
+		String sessionOperId = (String) map.get("SESSIONOPERID");
+		HttpServletRequest req = (HttpServletRequest) map.get("REQUEST");
+		HashMap logMap = new HashMap();
 		String sSerkey 	 = "";
 	    String sOpergrpid = "";
         String sRgstr   = "";          //功能点字符串
@@ -7528,7 +7528,7 @@ public class Purview
 	        StringBuffer buf=new StringBuffer();
 	        buf.append(" delete from ").append(this.DBsmp02).append("oper_grpdef where opergrpid=?");
 	        buf.append(" and servicekey=?");
-	        deleteFuncgrpAndFunc(buf.toString(), sOpergrpid, sSerkey);
+	        updateWithParams(buf.toString(), sOpergrpid, sSerkey);
 	        System.out.println(buf.toString());
 	        for (int i=0; i<vTmp.size(); i++)
 	        {
@@ -7540,7 +7540,7 @@ public class Purview
 	            buf1.append(" insert into ").append(this.DBsmp02).append("oper_grpdef values(?,?,?,?) ");
 	            if (Debug==1)
 	                System.out.println(buf1.toString());
-	            deleteFuncgrpAndFunc(buf1.toString(), sOpergrpid, sFGrp1, sFunc1, sSerkey);
+	            updateWithParams(buf1.toString(), sOpergrpid, sFGrp1, sFunc1, sSerkey);
 	        }
 	        bIsOK = true;
 	        return true;
@@ -7552,26 +7552,26 @@ public class Purview
         }
         finally
         {
-            fm.put("OPERID", Operid);
-            fm.put("OPERNAME", (String) oldvar.get("SESSIONOPERNAME"));
-            fm.put("OPERTYPE", "11");
-            fm.put("RESULT", bIsOK ? "1" : "0");
-            fm.put("PARA1", roleName);
-            fm.put("DESCRIPTION", I18n.getInstance().getMessage("purview.updateRight"));
+            logMap.put("OPERID", sessionOperId);
+            logMap.put("OPERNAME", (String) map.get("SESSIONOPERNAME"));
+            logMap.put("OPERTYPE", "11");
+            logMap.put("RESULT", bIsOK ? "1" : "0");
+            logMap.put("PARA1", roleName);
+            logMap.put("DESCRIPTION", I18n.getInstance().getMessage("purview.updateRight"));
             try {
-                writeLog(fm);
+                writeLog(logMap);
             } catch (ZXYWException e) {
                 e.printStackTrace();
             }
             if (log2FilePermitted) {
                 LogService ls = LogImpl.getInstance(SERVICEKEY);
-                ls.insertDefaultSecuLogToFile(SERVICEKEY, (String) fm.get("OPERNAME"), Client,
-                        (String) fm.get("RESULT"), "11", fm.get("DESCRIPTION") + " { " + roleName + " } ");
+                ls.insertDefaultSecuLogToFile(SERVICEKEY, (String) logMap.get("OPERNAME"), Client,
+                        (String) logMap.get("RESULT"), "11", logMap.get("DESCRIPTION") + " { " + roleName + " } ");
             }
         }
     }
     
-    private void deleteFuncgrpAndFunc(String sql, Object... params) throws Exception
+    private void updateWithParams(String sql, Object... params) throws Exception
     {
     	Connection conn = null;
         PreparedStatement mystmt = null;
@@ -8745,8 +8745,8 @@ public class Purview
         {
             String opfunname = FuncGrpId + "-" + FuncId; //作为参数
             Properties props = oper_grpdefqry(operID, serviceKey);
-            String ttt = props.getProperty(serviceKey + "-" + opfunname);
-            boolean bAuth = this.oper_grpfuncareachk(ttt, param1, param2,
+            String sOperfunc = props.getProperty(serviceKey + "-" + opfunname);
+            boolean bAuth = this.oper_grpfuncareachk(sOperfunc, param1, param2,
                     param3, param4);
             return bAuth;
         }
@@ -9272,14 +9272,14 @@ public class Purview
          SimpleDateFormat formatter = new SimpleDateFormat(
                          "yyyy.MM.dd HH:mm:ss");
          String operTime = formatter.format(new Date());
-         String sMoth = operTime.substring(5, 7);
+         String sMonth = operTime.substring(5, 7);
          if (flag == 0)
          {
                  return operTime;
          }
          else
          {
-                 return sMoth;
+                 return sMonth;
          }
      }
      public static int getLogType()
@@ -9343,7 +9343,7 @@ public class Purview
             }
 
             encrypt dc = new encrypt();
-            String encryptepwd = dc.VarLenEncrypt(this.clearPwd(newpwd) + "11",
+            String encryptedPwd = dc.VarLenEncrypt(this.clearPwd(newpwd) + "11",
                     30);
 
             Connection conn = null;
@@ -9357,7 +9357,7 @@ public class Purview
                 buf.append("update ");
                 buf.append(DBsmp02);
                 buf.append("oper_information2 set operpwd='");
-                buf.append(encryptepwd);
+                buf.append(encryptedPwd);
                 // 设置下次修改时间为0
                 buf.append("',nextupdpwd=0");
                 buf.append(",pwdchangedate='");
@@ -9376,7 +9376,7 @@ public class Purview
                 }
 
                 // 插入密码变更历史
-                rule.putPwdInHistory(operName, encryptepwd, param);
+                rule.putPwdInHistory(operName, encryptedPwd, param);
             }
             catch (Exception e)
             {

@@ -113,12 +113,12 @@ public class UserInfoInMem implements HttpSessionBindingListener {
         // 将当前会话登记到上下文的登录用户表中
         ServletContext context = session.getServletContext();
         synchronized (context) { // 各请求线程共用上下文中的登录用户表
-            map = (HashMap) context.getAttribute("LoginUsers");
-            if (map == null) {
-                map = new HashMap();
-                context.setAttribute("LoginUsers", map);
+            HashMap loginUsers = (HashMap) context.getAttribute("LoginUsers");
+            if (loginUsers == null) {
+                loginUsers = new HashMap();
+                context.setAttribute("LoginUsers", loginUsers);
             }
-            map.put(operID,session);
+            loginUsers.put(operID,session);
         }
     }
 
@@ -154,8 +154,8 @@ public class UserInfoInMem implements HttpSessionBindingListener {
 
         ServletContext context = session.getServletContext();
         synchronized (context) {
-            map = (HashMap) context.getAttribute("LoginUsers");
-            map.remove(operID, session); // 同一操作员重新登录后, 只去掉本会话的登记
+            HashMap loginUsers = (HashMap) context.getAttribute("LoginUsers");
+            loginUsers.remove(operID, session); // 同一操作员重新登录后, 只去掉本会话的登记
         }
 
     }

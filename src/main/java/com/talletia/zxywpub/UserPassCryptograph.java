@@ -7,8 +7,8 @@ public class UserPassCryptograph {
     private Scanner reader=new Scanner(System.in);
 
     public static void main(String args[]){
-        String pasContent=new UserPassCryptograph().getUserInput();
-        System.out.println(new BaseEncrypt().dbAesEncryptBase(pasContent,18));
+        String passContent=new UserPassCryptograph().getUserInput();
+        System.out.println(new BaseEncrypt().dbAesEncryptBase(passContent,18));
     }
 
     public String  getUserInput(){

@@ -2640,9 +2640,9 @@ public class login extends ywaccess
 		operid = ioperid;
 	}
 
-	private void setgrpid(int ligrpid)
+	private void setgrpid(int igrpid)
 	{
-		grpid = ligrpid;
+		grpid = igrpid;
 	}
 
 	private void setOperparams(Vector params)
