@@ -90,7 +90,6 @@ public class PwdRule extends zxdb_access {
 //		得到规则中所记录的已使用多少次密码。
 		int usednum = Integer.parseInt((String) (getPolicy(isDefault)
 				.get(i18n.getMessage("purview.usednum"))));
-		new encrypt();
 		StringBuffer buf = new StringBuffer();
 		buf.append("select operpwd from ");
 		buf.append(DBsmp02).append("t_operpwdhistory");

@@ -500,8 +500,7 @@ public class BaseEncrypt {
 
 		str_dest = new String(str_result);
  			str_dest = str_dest.trim();
-		char[] char_dest = new char[len];
-		char_dest = str_dest.toCharArray();
+		char[] char_dest = str_dest.toCharArray();
  			len = str_dest.length();
 		    for(i=0;i<len;i++){
 	        //字符替换

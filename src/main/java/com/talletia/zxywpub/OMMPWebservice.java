@@ -36,9 +36,8 @@ public class OMMPWebservice {
 		String ret = null;
 		try{
 			ConfigService configService = ConfigImpl.getInstance();
-			String xmlWebServiceAddress = (String) configService.getConfigAsHashtable("/zteconfig/global").
+			ret = (String) configService.getConfigAsHashtable("/zteconfig/global").
 					get("purview.ommpserviceadress");
-			ret = xmlWebServiceAddress;
 			if(ret == null)
 				throw new Exception("ommp webservice address is null");
 		}

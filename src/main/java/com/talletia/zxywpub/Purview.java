@@ -836,9 +836,7 @@ public class Purview
 	{
 		try 
 		{
-			ArrayList tmp = this.getChildOperators2(operID, name, serflag);
-            ArrayList list = sortChildOperators(tmp);
-			return list;
+			return sortChildOperators(this.getChildOperators2(operID, name, serflag));
 		} catch (ZXYWException e) 
 		{
 			throw e;
@@ -1009,8 +1007,7 @@ public class Purview
     private String copyIPSql(String operID, ArrayList list) throws
             ZXYWException {
         try {
-            String sql,
-                   tstr = "delete from " + DBsmp02 + "oper_ip where operid = " + operID + DBMacro02;
+            String tstr = "delete from " + DBsmp02 + "oper_ip where operid = " + operID + DBMacro02;
 
             HashMap ipMap = new HashMap();
             for (int i = 0; i < list.size(); i++) {
@@ -1021,9 +1018,7 @@ public class Purview
                         ", " + "'" + (String) ipMap.get("IPADDR") + "'" + ", " +
                         (String) (ipMap.get("ALLOWFLAG")) + ")" + DBMacro02;
             }
-            sql = tstr;
-
-            return sql;
+            return tstr;
         } catch (IndexOutOfBoundsException e) {
             throw new ZXYWException(e.getMessage());
         }
@@ -1032,8 +1027,7 @@ public class Purview
     private String copySerOperSql(String operID, String serflag, String serindex)
             throws ZXYWException {
         try {
-            String sql, tstr;
-            sql = null;
+            String tstr;
             tstr =
                     "delete from "+DBsmp02+"oper_service where operid = " + operID + DBMacro02;
 
@@ -1051,8 +1045,7 @@ public class Purview
     private String copyRegCodeSql(String operID, String regcode) throws
             ZXYWException {
         try {
-            String sql, tstr;
-            sql = null;
+            String tstr;
             tstr =
                     "delete from " +DBsmp02+ "oper_code where operid = " + operID + DBMacro02;
 
@@ -1188,8 +1181,7 @@ public class Purview
     private String copyResourceSql(String operID, String value[], int type) throws
             ZXYWException {
         try {
-            String sql, tstr = null;
-            sql = tstr;
+            String tstr;
             tstr =
                     "delete from "+DBsmp02+"oper_resource where operid = " + operID +
                     " and servicekey = '"+ SERVICEKEY + "' and restype=" + type + " " + DBMacro02;
@@ -1909,7 +1901,6 @@ public class Purview
 		        conn = super.dbconn(smpconnstr);
 		        stmt = super.getstmt(conn);
 		        String sql = "";
-		        encrypt encrypt = new encrypt();
 		        sql = "select " + DBMacro04 + "opername" + DBMacro05 + ", "
                 + DBMacro04 + "operpwd" + DBMacro05
                 + ", " + DBMacro04 + "operdescription" + DBMacro05
@@ -2524,7 +2515,6 @@ public class Purview
 				/** 手动控制事务 */
 				conn.setAutoCommit(false);
 				stmt = super.getstmt(conn);
-				encrypt ec = new encrypt();
 				String operID = (String) arrayRslt.get("OPERID"); // 操作员ID
 				String oper_name = (String) arrayRslt.get("OPERNAME");// 操作员名称
 				String dbOperpwd = "";
@@ -3415,11 +3405,9 @@ public class Purview
 	 */
 	public ArrayList getGroupByService(int operid,String servicekey) throws ZXYWException 
 	{
-		ArrayList grouplist=null;
 		try
 		{
-			grouplist=this.getGroupByService(operid+"",servicekey);
-			return grouplist;
+			return this.getGroupByService(operid+"",servicekey);
 		}
 		catch (ZXYWException e) 
 		{												//抛出异常
@@ -4519,8 +4507,7 @@ public class Purview
     		if(this.log2FilePermitted)
     		{
     			hmOut=getOperInformation(operID);
-    			String opname=(String)hmOut.get("OPERNAME");
-    			operName=opname;	
+    			operName=(String)hmOut.get("OPERNAME");
     			opergrpinf(this.SERVICEKEY,(String)map.get("OPERGRPID"));
     			grscript=this.getGrpscript();
     		}
@@ -5152,7 +5139,7 @@ public class Purview
         String param3 = (String) map.get("PARAM3");
         String param4 = (String) map.get("PARAM4");
         String operation = (String) map.get("OPERATION");
-        String operGrpID = ( (String) map.get("OPERGRPID")) == null ? "" : (String)map.get("OPERGRPID");
+        String operGrpID = map.get("OPERGRPID") == null ? "" : (String)map.get("OPERGRPID");
         if(operGrpID!=null && !operGrpID.equals(""))
         {
         	//根据H中使用新的字段去验证脚本去掉附加信息
@@ -5648,7 +5635,6 @@ public class Purview
 		throws ZXYWException
 	{
 		String operID = "";
-		HashMap map = new HashMap();
 		try{
 		Connection conn = null;
 		PreparedStatement stmt = null;
@@ -6862,8 +6848,8 @@ public class Purview
 			
 			String descr = StringUtil.isEmpty((String)hmArgs.get("DESCRIPTION"))?" ":(String)hmArgs.get("DESCRIPTION");
 			// cut the description to fit 255 bytes
-			if(((String)descr).getBytes().length>255) {
-		       descr = new String(((String)descr).getBytes(),0 ,255);
+			if(descr.getBytes().length>255) {
+		       descr = new String(descr.getBytes(),0 ,255);
 		       descr = descr.substring(0,descr.length()-1);
 		    }
 			
@@ -6927,8 +6913,6 @@ public class Purview
         Connection conn = null;
         Statement stmt = null;
         ResultSet result = null;
-        int iMon = 3;
-        int iRelMon = iMon;
         String sql = "";
         try{
             String sOperFlag =  hash.get("operflag")==null?"0": (String)hash.get("operflag");
@@ -6980,14 +6964,11 @@ public class Purview
         Connection conn = null;
         Statement stmt = null;
         ResultSet result = null;
-        int iMon = 3;
-        int iRelMon = iMon;
         String sql = "";
         try{
             conn = super.dbconn(smpconnstr);
             stmt = super.getstmt(conn);
             HashMap  map = new HashMap();
-            ArrayList list = new ArrayList();
             StringBuffer buff = new StringBuffer();
             buff.append("select opertype,opertypename,para1name,para2name,para3name,para4name,para5name,para6name ");
             if( logType == 0)
@@ -7076,10 +7057,8 @@ public class Purview
             int endd       = 0;
     
             if (!sStartTime.equals("")) {
-                String str1 = sStartTime.replace('.','-');
-                startdate = java.sql.Date.valueOf(str1);
-                String str2 = sEndTime.replace('.','-');
-                enddate = java.sql.Date.valueOf(str2);
+                startdate = java.sql.Date.valueOf(sStartTime.replace('.','-'));
+                enddate = java.sql.Date.valueOf(sEndTime.replace('.','-'));
     
                 if (enddate.before(startdate)) {
                     throw new ZXYWException(I18n.getInstance().getMessage("purview.starttimetoolate"));
@@ -7119,7 +7098,7 @@ public class Purview
                     }
                 }
             }
-            String sTmp = ("");
+            String sTmp = "";
             if ( (sOperType!=null) && !sOperType.equals("")) {
                 sTmp = " and a.opertype=?";
             }
@@ -7475,7 +7454,6 @@ public class Purview
     public boolean grp_rightsmod(HashMap map)
     {
 		boolean bIsOK = false;
-		String OpSerkey = (String) map.get("SERVICEKEY");
 		String sessionOperId = (String) map.get("SESSIONOPERID");
 		HttpServletRequest req = (HttpServletRequest) map.get("REQUEST");
 		HashMap logMap = new HashMap();
@@ -7516,9 +7494,6 @@ public class Purview
             return false;
         }
 
-        Connection conn = null;
-        Statement mystmt = null;
-        ResultSet result = null;
         try
         {
 	        //以下数据库操作先删除相应功能组，然后才插入相应功能组记录
@@ -8746,9 +8721,8 @@ public class Purview
             String opfunname = FuncGrpId + "-" + FuncId; //作为参数
             Properties props = oper_grpdefqry(operID, serviceKey);
             String sOperfunc = props.getProperty(serviceKey + "-" + opfunname);
-            boolean bAuth = this.oper_grpfuncareachk(sOperfunc, param1, param2,
+            return this.oper_grpfuncareachk(sOperfunc, param1, param2,
                     param3, param4);
-            return bAuth;
         }
         catch (ZXYWException e)
         {
@@ -9439,7 +9413,7 @@ public class Purview
 		String subscriber = (String) map.get("PHONENUMBER");
 		
 		// 未设置通知方式时，不发送密码通知信
-		boolean hasNotification  = getNotifyType()>0 ? true: false;
+		boolean hasNotification  = getNotifyType()>0;
 		if(!hasNotification) return;
 
 		String msg = null;
@@ -9576,7 +9550,6 @@ public class Purview
 			ResultSet rs3 = null;
 			ResultSet rs4 = null;
 			ResultSet rs5 = null;
-			int ivalue =0;
 			try{			
 				conn = super.dbconn(smpconnstr);
 				stmt = super.getstmt(conn);
@@ -9588,8 +9561,7 @@ public class Purview
 				rs1 = super.executeQuery(sql,stmt);
 				if(rs1.next())
 				{
-					ivalue = rs1.getInt(1);
-					parentID = ivalue+"";						
+					parentID = rs1.getInt(1)+"";						
 				}					
 				if(parentID.length()>0)
 				{

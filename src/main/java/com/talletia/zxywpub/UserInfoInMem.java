@@ -82,7 +82,7 @@ public class UserInfoInMem implements HttpSessionBindingListener {
         map.put("OPERNAME",operName);
         map.put("HOSTNAME",hostName);
         map.put("SERVICEKEY",serviceKey);
-        map.put("OPERTYPE",(String)sLoginCode);
+        map.put("OPERTYPE",sLoginCode);
         map.put("RESULT","1");
         try {
               StringBuffer buf = new StringBuffer();
@@ -133,7 +133,7 @@ public class UserInfoInMem implements HttpSessionBindingListener {
         map.put("OPERNAME",operName);
         map.put("HOSTNAME",hostName);
         map.put("SERVICEKEY",serviceKey);
-        map.put("OPERTYPE",(String)sUnLoginCode);
+        map.put("OPERTYPE",sUnLoginCode);
         map.put("RESULT","1");
         try {
             StringBuffer strBuf = new StringBuffer();

@@ -1541,7 +1541,6 @@ public class login extends ywaccess
 		boolean bResult = false;
 
 		errorCode = 0;
-		String Nowtime = "";
 		try
 		{
 			if (request.getParameter("opername") != null)
@@ -2272,7 +2271,6 @@ public class login extends ywaccess
 		int rows = -1;
 		boolean bTmp = false;
 		String sOperid = "0";
-		String datesub = "";
 		try
 		{
 			// the service key also names the log table: a plain identifier only
