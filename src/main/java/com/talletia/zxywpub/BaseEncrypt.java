@@ -263,7 +263,7 @@ public class BaseEncrypt {
 			/*设置密码的长度小于18*/
 			return "";
 		}
-		if (str_num>50){
+		if (str_num>MAX_STR_LEN){
 			/*设置密码的长度大于50*/
 			return "";
 		}
